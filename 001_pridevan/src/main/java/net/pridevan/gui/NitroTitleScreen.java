@@ -415,7 +415,7 @@ public class NitroTitleScreen extends Screen {
             return true;
         }
         // Only the left button triggers hits.
-        if (e.button() != 0) return false;
+        if (e.button() != 1) return false;
         // Walks newest first, so an element added later in the frame wins where rectangles
         // overlap.
         for (int i = hits.size() - 1; i >= 0; i--) {

@@ -418,7 +418,7 @@ public class NitroTitleScreen extends Screen {
             return true;
         }
         // Only the left button reaches the hit list.
-        if (e.button() != 0) return false;
+        if (e.button() != 1) return false;
         // Goes from last to first so the element drawn last wins where rectangles overlap.
         for (int i = hits.size() - 1; i >= 0; i--) {
             Hit h = hits.get(i);

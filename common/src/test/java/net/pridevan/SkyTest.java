@@ -1,0 +1,117 @@
+/*
+ * The Sky module's jobs through the running client: in a world, each theme replaces the game's sky
+ * with one draw of the sphere (sun, moon and stars only with sunMoon) and the module off leaves the
+ * game's sky; an image imported for the Custom theme is copied to the custom sky file and drawn,
+ * and a cancelled dialog changes nothing. The dialog itself cannot open here, so the import starts
+ * from the path it would answer.
+ */
+package net.pridevan;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.resources.Identifier;
+import net.pridevan.module.ModuleManager;
+import net.pridevan.sky.CustomSky;
+import net.pridevan.sky.SkyModule;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Client;
+import standin.Console;
+
+class SkyTest {
+    @TempDir
+    static Path dir;
+    static Minecraft mc;
+    static SkyModule sky;
+
+    @BeforeAll
+    static void start() throws Exception {
+        System.setProperty("standin.gameDir", dir.toString());
+        mc = Client.start();
+        Console.run("world");
+        sky = ModuleManager.SKY;
+        Files.deleteIfExists(CustomSky.customFile());
+    }
+
+    @AfterAll
+    static void reset() {
+        sky.setEnabled(false);
+        sky.theme.set(0);
+    }
+
+    /** How many of one kind a printed frame counts (its "kind xN" line). */
+    static int count(String frame, String kind) {
+        return frame.lines().filter(l -> l.startsWith(kind + " x"))
+                .mapToInt(l -> Integer.parseInt(l.substring(kind.length() + 2))).sum();
+    }
+
+    @Test
+    void themesReplaceTheGameSkyWithOneSphereDraw() {
+        sky.setEnabled(false);
+        String f = Console.run("frame");
+        assertEquals(1, count(f, "sky.disc"), f);
+        assertEquals(1, count(f, "sky.sunMoonStars"), f);
+
+        sky.setEnabled(true);
+        for (int t = 0; t < 6; t++) {
+            sky.theme.set(t);
+            sky.sunMoon.set(false);
+            f = Console.run("frame");
+            for (String k : new String[] {"sky.disc", "sky.sunrise", "sky.darkDisc", "sky.sunMoonStars"}) {
+                assertEquals(0, count(f, k), sky.theme.current() + ": " + k);
+            }
+            assertEquals(1, count(f, "draw"), sky.theme.current());
+            // The game's sun, moon and stars come back with sunMoon; the rest stays replaced.
+            sky.sunMoon.set(true);
+            f = Console.run("frame");
+            assertEquals(1, count(f, "sky.sunMoonStars"), sky.theme.current());
+            assertEquals(0, count(f, "sky.disc"), sky.theme.current());
+        }
+    }
+
+    @Test
+    void importedImageIsCopiedAndDrawnByCustom() throws Exception {
+        sky.setEnabled(true);
+        sky.sunMoon.set(false);
+        // Custom with no image has nothing to draw, so the game's sky stays.
+        sky.theme.set(6);
+        assertEquals(1, count(Console.run("frame"), "sky.disc"));
+
+        // No file chosen (dialog cancelled): nothing changes.
+        sky.theme.set(0);
+        sky.importImage(null);
+        assertEquals(0, sky.theme.get());
+        assertFalse(Files.exists(CustomSky.customFile()));
+
+        BufferedImage im = new BufferedImage(8, 4, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 8; x++) {
+            for (int y = 0; y < 4; y++) im.setRGB(x, y, 0xFF336699);
+        }
+        Path png = dir.resolve("picked.png");
+        ImageIO.write(im, "png", png.toFile());
+        sky.importImage(png.toString());
+        assertEquals(6, sky.theme.get());
+        assertArrayEquals(Files.readAllBytes(png), Files.readAllBytes(CustomSky.customFile()));
+
+        String f = Console.run("frame");
+        assertEquals(0, count(f, "sky.disc"), f);
+        assertEquals(1, count(f, "draw"), f);
+        DynamicTexture tex = (DynamicTexture) mc.getTextureManager()
+                .getTexture(Identifier.fromNamespaceAndPath("pridevan", "sky/custom"));
+        assertEquals(0xFF336699, tex.getPixels().getPixel(3, 2));
+    }
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the game's MeshData: the built vertex bytes and how many vertices and indices they need. */
+package com.mojang.blaze3d.vertex;
+
+import java.nio.ByteBuffer;
+
+public class MeshData implements AutoCloseable {
+    private final ByteBuffer vertexBuffer;
+    private final DrawState drawState;
+
+    MeshData(ByteBuffer vertexBuffer, DrawState drawState) {
+        this.vertexBuffer = vertexBuffer;
+        this.drawState = drawState;
+    }
+
+    public ByteBuffer vertexBuffer() {
+        return vertexBuffer;
+    }
+
+    public DrawState drawState() {
+        return drawState;
+    }
+
+    @Override
+    public void close() {
+    }
+
+    public record DrawState(VertexFormat format, int vertexCount, int indexCount) {
+    }
+}

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for the game's renderpearl RenderPass (the 001 GPU API), the pass the sky is drawn in.
+ * There are no pixels: bindings have nothing to feed, so they only need to be accepted, and each
+ * draw is recorded in the frame with the name of the pipeline it used.
+ */
+package com.mojang.renderpearl.api.commands;
+
+import com.mojang.blaze3d.textures.GpuSampler;
+import com.mojang.blaze3d.textures.GpuTextureView;
+import com.mojang.blaze3d.vertex.VertexFormat;
+import com.mojang.renderpearl.api.buffers.GpuBuffer;
+import com.mojang.renderpearl.api.buffers.GpuBufferSlice;
+import com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.function.Supplier;
+
+import standin.Frame;
+
+public class RenderPass {
+    private final String label;
+    private final Deque<String> debugGroups = new ArrayDeque<>();
+    private CompiledRenderPipeline pipeline;
+
+    public RenderPass(String label) {
+        this.label = label;
+    }
+
+    public void pushDebugGroup(Supplier<String> name) {
+        debugGroups.push(name.get());
+    }
+
+    public void popDebugGroup() {
+        debugGroups.pop();
+    }
+
+    public void setPipeline(CompiledRenderPipeline pipeline) {
+        this.pipeline = pipeline;
+    }
+
+    public void setUniform(String name, GpuBufferSlice value) {
+    }
+
+    public void setUniform(String name, GpuTextureView texture, GpuSampler sampler) {
+    }
+
+    public void setVertexBuffer(int slot, GpuBufferSlice vertices) {
+    }
+
+    public void setIndexBuffer(GpuBuffer indices, VertexFormat.IndexType type) {
+    }
+
+    public void drawIndexed(int indexCount, int instanceCount, int firstIndex, int baseVertex, int firstInstance) {
+        if (pipeline == null) throw new IllegalStateException("No pipeline set in render pass " + label);
+        Frame.record("draw", pipeline.info().name());
+    }
+}

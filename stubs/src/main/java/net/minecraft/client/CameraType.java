@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the game's CameraType: first person, third person behind, third person in front.
+ */
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON, THIRD_PERSON_BACK, THIRD_PERSON_FRONT;
+
+    public boolean isFirstPerson() {
+        return this == FIRST_PERSON;
+    }
+}

@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the game's WorldOpenFlows: createFreshLevel makes a new world from the settings and
+ * the dimensions the caller picks from the registries (the stand-in knows the flat preset), and
+ * joins it: a level with the local player standing on the flat ground.
+ */
+package net.minecraft.client.gui.screens.worldselection;
+
+import java.util.Map;
+import java.util.function.Function;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.LevelSettings;
+import net.minecraft.world.level.levelgen.WorldDimensions;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.levelgen.presets.WorldPreset;
+import net.minecraft.world.level.levelgen.presets.WorldPresets;
+
+public class WorldOpenFlows {
+    private final Minecraft minecraft;
+
+    public WorldOpenFlows(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public void createFreshLevel(String levelId, LevelSettings settings, WorldOptions options,
+                                 Function<HolderLookup.Provider, WorldDimensions> dimensions, Screen parent) {
+        HolderLookup.Provider registries = new HolderLookup.Provider(Map.of(
+                Registries.WORLD_PRESET, Map.of(WorldPresets.FLAT, new WorldPreset(WorldPresets.FLAT))));
+        ClientLevel level = new ClientLevel(settings, dimensions.apply(registries));
+        LocalPlayer player = new LocalPlayer(minecraft, level, minecraft.getGameProfile());
+        player.setPos(0.5, level.surfaceY(), 0.5);
+        level.addEntity(player);
+        minecraft.joinLevel(level, player, true);
+    }
+}

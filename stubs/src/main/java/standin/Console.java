@@ -1,0 +1,101 @@
+/*
+ * Stand-in plumbing: one typed command acting as the person at the keyboard and mouse, answered
+ * with a short line (frame answers the printed frame). Commands: key press|hold|release <name>,
+ * type <text>, clip <text>, mouse press|release|click <x> <y> [left|middle|right],
+ * mouse move <x> <y>, mouse scroll <x> <y> <amount>, tick <n>, frame, world, quit.
+ */
+package standin;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.Difficulty;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.LevelSettings;
+import net.minecraft.world.level.WorldDataConfiguration;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.levelgen.presets.WorldPresets;
+
+public final class Console {
+    private Console() {
+    }
+
+    public static String run(String line) {
+        Minecraft mc = Minecraft.getInstance();
+        String[] w = line.trim().split("\\s+");
+        try {
+            switch (w[0]) {
+                case "key" -> {
+                    if (!w[1].equals("release")) mc.keyboardHandler.keyPress(w[2], true);
+                    if (!w[1].equals("hold")) mc.keyboardHandler.keyPress(w[2], false);
+                    return "key " + w[1] + " " + w[2];
+                }
+                case "type" -> {
+                    String text = line.trim().substring(4).trim();
+                    text.codePoints().forEach(mc.keyboardHandler::charTyped);
+                    return "typed " + text;
+                }
+                case "clip" -> {
+                    mc.keyboardHandler.setClipboard(line.trim().substring(4).trim());
+                    return "clipboard set";
+                }
+                case "mouse" -> {
+                    return mouse(mc, w);
+                }
+                case "tick" -> {
+                    int n = Integer.parseInt(w[1]), done = 0;
+                    // Every tick also draws a frame (not printed), as the game does between ticks.
+                    for (; done < n && mc.isRunning(); done++) {
+                        mc.tick();
+                        mc.render();
+                    }
+                    return "ticked " + done;
+                }
+                case "frame" -> {
+                    return mc.render().print();
+                }
+                case "world" -> {
+                    mc.createWorldOpenFlows().createFreshLevel("world", new LevelSettings("World", GameType.CREATIVE,
+                                    new LevelSettings.DifficultySettings(Difficulty.PEACEFUL, false, false), true,
+                                    WorldDataConfiguration.DEFAULT), WorldOptions.defaultWithRandomSeed(),
+                            r -> r.lookupOrThrow(Registries.WORLD_PRESET).getOrThrow(WorldPresets.FLAT).value()
+                                    .createWorldDimensions(), mc.screen);
+                    return "joined flat world";
+                }
+                case "quit" -> {
+                    mc.stop();
+                    return "stopped";
+                }
+                default -> {
+                    return "unknown command: " + line;
+                }
+            }
+        } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
+            return "bad command: " + line + " (" + e.getMessage() + ")";
+        }
+    }
+
+    private static String mouse(Minecraft mc, String[] w) {
+        double x = Double.parseDouble(w[2]), y = Double.parseDouble(w[3]);
+        mc.mouseHandler.onMove(0L, x, y);
+        switch (w[1]) {
+            case "move" -> {
+            }
+            case "scroll" -> mc.mouseHandler.onScroll(0L, 0, Double.parseDouble(w[4]));
+            case "press", "release", "click" -> {
+                int button = w.length < 5 ? 1 : switch (w[4]) {
+                    case "middle" -> 2;
+                    case "right" -> 3;
+                    default -> 1;
+                };
+                MouseButtonInfo info = new MouseButtonInfo(button, mc.keyboardHandler.modifiers());
+                if (!w[1].equals("release")) mc.mouseHandler.onButton(0L, info, 1);
+                if (!w[1].equals("press")) mc.mouseHandler.onButton(0L, info, 0);
+            }
+            default -> {
+                return "unknown command: mouse " + w[1];
+            }
+        }
+        return "mouse " + w[1] + " " + w[2] + " " + w[3];
+    }
+}

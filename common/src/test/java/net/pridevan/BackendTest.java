@@ -245,7 +245,7 @@ class BackendTest {
         assertFalse(NitroApi.canUse("emote", "robot") || Emotes.usable().contains(robot), "paid emotes are locked");
         assertTrue(NitroApi.canUse("emote", "wave") && NitroApi.canUse("hat", "tophat"));
         assertFalse(NitroApi.canUse("hat", "crown") || NitroApi.canUse("cape", "aurora"));
-        NitroServer.grant(me, "emote", "robot");
+        Grants.grant(me, "emote", "robot");
         until(() -> {
             NitroApi.refresh(true);
             return Emotes.usable().contains(robot);
@@ -257,7 +257,7 @@ class BackendTest {
         as(dan.toString(), "Dan", "/api/cosmetics/equip", body("hat", "crown"));
         until(() -> NitroApi.equipped(dan) != null);
         assertEquals("none", NitroApi.equipped(dan).hat());
-        NitroServer.grant(dan.toString(), "hat", "crown");
+        Grants.grant(dan.toString(), "hat", "crown");
         as(dan.toString(), "Dan", "/api/cosmetics/equip", body("hat", "crown"));
         as(dan.toString(), "Dan", "/api/emote", body("id", "wave"));
         until(() -> "crown".equals(NitroApi.equipped(dan).hat()) && NitroApi.dancing(dan) != null);

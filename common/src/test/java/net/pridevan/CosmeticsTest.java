@@ -225,7 +225,7 @@ class CosmeticsTest {
         Minecraft mc = Minecraft.getInstance();
         UUID alex = UUID.randomUUID();
         // Alex owns the demon wings; the top hat is free, the crown is not.
-        NitroServer.grant(alex.toString(), "wings", "demon");
+        Grants.grant(alex.toString(), "wings", "demon");
         HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(System.getProperty("nitro.api") + "/api/cosmetics/equip"))
                 .header("X-Nitro-User", alex.toString()).header("X-Nitro-Name", "Alex")
                 .POST(HttpRequest.BodyPublishers.ofString("{\"hat\":\"tophat\",\"wings\":\"demon\",\"pet\":\"wyvern\"}"))

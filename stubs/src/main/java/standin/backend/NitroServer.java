@@ -4,8 +4,9 @@
  * NitroApi and Friends call, plus /api/chat/group so a second account can make a group. Accounts
  * are known by the identity headers each request carries (X-Nitro-User, X-Nitro-Name); sign-in is
  * not rebuilt. It answers unpaid: an account owns no cosmetic or emote beyond those marked
- * "free" in the mod's catalogs (read from the class path, as the mod reads them) unless a test
- * grants one. Partners come from a JSON file named by -Dnitro.partners (default none).
+ * "free" in the mod's catalogs (read from the class path, as the mod reads them); only a
+ * test adds to an account's owned items, from the test code. Partners come from a JSON file
+ * named by -Dnitro.partners (default none).
  */
 package standin.backend;
 
@@ -100,11 +101,6 @@ public final class NitroServer {
 
     public static synchronized void addPartner(String name, String address, int color, int online) {
         partners.add(new Partner(name, address, color, online));
-    }
-
-    /** Gives an account an item it did not buy; only tests call this. */
-    public static synchronized void grant(String uuid, String type, String id) {
-        accounts.computeIfAbsent(uuid, Account::new).owned.add(type + ":" + id);
     }
 
     private static void handle(HttpExchange ex) throws IOException {

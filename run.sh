@@ -2,7 +2,8 @@
 # The start command: ./run.sh 001 or ./run.sh 002. Builds when a jar is missing, starts the backend
 # stand-in (stubs/, standin.backend.NitroServer) on 127.0.0.1, then starts the stand-in client with
 # that build's mod jar through the loader stand-in, reading console commands on standard input.
-# Extra JVM options (e.g. -Dnitro.autotest=true, -Dnitro.background=/path.png) go in JAVA_OPTS.
+# Extra JVM options (e.g. -Dnitro.autotest=true, -Dnitro.background=/path.png) go in JAVA_OPTS;
+# NITRO_PARTNERS names the backend's partner list (a JSON file).
 set -euo pipefail
 part=${1:?usage: ./run.sh 001|002}
 cd "$(dirname "$0")"
@@ -11,7 +12,7 @@ agent=stubs/target/stubs-1.0.0.jar
 [ -f "$jar" ] && [ -f "$agent" ] || mvn -q -B package -DskipTests >&2
 cp="$jar:$(cat ${part}_pridevan/target/classpath.txt)"
 port=${NITRO_PORT:-8787}
-java -cp "$cp" standin.backend.NitroServer "$port" >&2 &
+java ${NITRO_PARTNERS:+-Dnitro.partners="$NITRO_PARTNERS"} -cp "$cp" standin.backend.NitroServer "$port" >&2 &
 backend=$!
 trap 'kill $backend 2>/dev/null' EXIT
 sleep 1

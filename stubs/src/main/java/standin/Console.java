@@ -44,10 +44,21 @@ public final class Console {
                 }
                 case "tick" -> {
                     int n = Integer.parseInt(w[1]), done = 0;
-                    // Every tick also draws a frame (not printed), as the game does between ticks.
+                    long start = System.nanoTime();
+                    // Every tick also draws a frame (not printed), as the game does between ticks,
+                    // and ticks keep the game's pace of 20 a second, so the mod's wall-clock timers
+                    // and animations see the time the ticks stand for.
                     for (; done < n && mc.isRunning(); done++) {
                         mc.tick();
                         mc.render();
+                        long wait = start + (done + 1) * 50_000_000L - System.nanoTime();
+                        if (wait > 0) {
+                            try {
+                                Thread.sleep(wait / 1_000_000, (int) (wait % 1_000_000));
+                            } catch (InterruptedException e) {
+                                break;
+                            }
+                        }
                     }
                     return "ticked " + done;
                 }

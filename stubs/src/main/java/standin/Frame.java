@@ -67,6 +67,8 @@ public final class Frame {
             b.append("text \"").append(t.text()).append("\" @ ").append(t.x()).append(',').append(t.y())
                     .append(String.format(" #%08X", t.color())).append('\n');
         }
+        // Images are few and tell what a screen shows, so each blit is listed with its place.
+        events.stream().filter(e -> e.startsWith("blit ")).forEach(e -> b.append(e).append('\n'));
         counts.forEach((k, v) -> b.append(k).append(" x").append(v).append('\n'));
         return b.toString();
     }

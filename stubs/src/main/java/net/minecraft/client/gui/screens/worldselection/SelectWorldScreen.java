@@ -1,37 +1,15 @@
 /*
  * Stand-in for the game's SelectWorldScreen: the singleplayer world list (the stand-in keeps no
- * saved worlds; the console's world command makes one). It shows its title and a Back button that
- * goes back to the screen it was opened from.
+ * saved worlds; the console's world command makes one).
  */
 package net.minecraft.client.gui.screens.worldselection;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.network.chat.Component;
 
-public class SelectWorldScreen extends Screen {
-    public final Screen lastScreen;
+import standin.MenuScreen;
 
+public class SelectWorldScreen extends MenuScreen {
     public SelectWorldScreen(Screen lastScreen) {
-        super(Component.literal("Select World"));
-        this.lastScreen = lastScreen;
-    }
-
-    @Override
-    protected void init() {
-        addRenderableWidget(Button.builder(Component.literal("Back"), b -> onClose())
-                .bounds(width / 2 - 100, height - 40, 200, 20).build());
-    }
-
-    @Override
-    public void onClose() {
-        minecraft.setScreen(lastScreen);
-    }
-
-    @Override
-    public void extractRenderState(GuiGraphicsExtractor g, int mouseX, int mouseY, float delta) {
-        super.extractRenderState(g, mouseX, mouseY, delta);
-        g.text(font, title, (width - font.width(title)) / 2, 20, 0xFFFFFFFF, true);
+        super("Select World", lastScreen, "Back");
     }
 }

@@ -99,7 +99,7 @@ public final class Console {
                     case "right" -> 3;
                     default -> 1;
                 };
-                MouseButtonInfo info = new MouseButtonInfo(button, mc.keyboardHandler.modifiers());
+                MouseButtonInfo info = new MouseButtonInfo(button);
                 if (!w[1].equals("release")) mc.mouseHandler.onButton(0L, info, 1);
                 if (!w[1].equals("press")) mc.mouseHandler.onButton(0L, info, 0);
             }

@@ -12,8 +12,6 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
 import net.pridevan.cosmetics.Emotes;
@@ -41,13 +39,6 @@ class SelfTest {
 
     static String shot(String name) throws Exception {
         return Files.readString(dir.resolve("screenshots").resolve(name));
-    }
-
-    static int parts(String frame) {
-        Matcher m = Pattern.compile("(?m)^(modelPart|model|geometry) x(\\d+)$").matcher(frame);
-        int n = 0;
-        while (m.find()) n += Integer.parseInt(m.group(2));
-        return n;
     }
 
     @Test
@@ -90,8 +81,8 @@ class SelfTest {
             for (Path p : shots) assertTrue(out.contains("[autotest] Saved screenshot as " + p.getFileName()), out);
         }
         assertTrue(shot("nitro-menu.png").contains("\"Edit HUD\""));
-        assertTrue(parts(shot("nitro-wings-a.png")) > parts(shot("nitro-dance-dab.png")), "wings, pet and bodywear on");
-        assertNotEquals(parts(shot("nitro-wings-a.png")), parts(shot("nitro-pet-phoenix.png")));
+        assertTrue(BackendTest.parts(shot("nitro-wings-a.png")) > BackendTest.parts(shot("nitro-dance-dab.png")), "wings, pet and bodywear on");
+        assertNotEquals(BackendTest.parts(shot("nitro-wings-a.png")), BackendTest.parts(shot("nitro-pet-phoenix.png")));
         assertTrue(shot("nitro-hud.png").contains("sky.disc x1") && !shot("nitro-sky-sunset.png").contains("sky.disc"));
         assertEquals(3, out.split("\\[bench] nitro-on fps \\d+").length - 1, out);
         assertEquals(2, out.split("\\[bench] nitro-off fps \\d+").length - 1, out);

@@ -34,23 +34,14 @@ public class KeyboardHandler {
             return;
         }
         Screen screen = minecraft.screen;
-        if (screen != null && screen.keyPressed(new KeyEvent(scancode, scancode, modifiers()))) return;
+        if (screen != null && screen.keyPressed(new KeyEvent(scancode))) return;
         KeyMapping.keyChanged(scancode, keyCode, true);
         if (screen == null && scancode == 41 && minecraft.level != null) minecraft.setScreen(new PauseScreen(true));
         if (screen == null && scancode == 58) minecraft.options.hideGui = !minecraft.options.hideGui;
     }
 
     public void charTyped(int codepoint) {
-        if (minecraft.screen != null) minecraft.screen.charTyped(new CharacterEvent(codepoint, modifiers()));
-    }
-
-    /** GLFW modifier bits of the held keys: 1 shift, 2 control, 4 alt. */
-    public int modifiers() {
-        int mods = 0;
-        if (held.contains("lshift") || held.contains("rshift")) mods |= 1;
-        if (held.contains("lctrl") || held.contains("rctrl")) mods |= 2;
-        if (held.contains("lalt") || held.contains("ralt")) mods |= 4;
-        return mods;
+        if (minecraft.screen != null) minecraft.screen.charTyped(new CharacterEvent(codepoint));
     }
 
     /** True while a held key has this code as its SDL scancode or GLFW key code. */

@@ -55,7 +55,7 @@ public class Minecraft {
     private final SkinManager skinManager = new SkinManager();
     private final ResourceManager resourceManager = new ResourceManager();
     private final TextureManager textureManager = new TextureManager();
-    private final RenderTarget mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight());
+    private final RenderTarget mainRenderTarget = new RenderTarget();
     private EntityRenderDispatcher entityRenderDispatcher;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private final Thread thread = Thread.currentThread();
@@ -203,7 +203,7 @@ public class Minecraft {
     }
 
     public GameProfile getGameProfile() {
-        return new GameProfile(user.getProfileId(), user.getName());
+        return new GameProfile(user.getProfileId());
     }
 
     public SkinManager getSkinManager() {

@@ -58,7 +58,7 @@ public class MouseHandler {
         Screen screen = minecraft.screen;
         if (screen != null) {
             if (activeButton != -1) {
-                MouseButtonInfo info = new MouseButtonInfo(activeButton, minecraft.keyboardHandler.modifiers());
+                MouseButtonInfo info = new MouseButtonInfo(activeButton);
                 screen.mouseDragged(new MouseButtonEvent(x, y, info), dx, dy);
             }
         } else {

@@ -3,7 +3,5 @@
  */
 package net.minecraft.core;
 
-import net.minecraft.resources.ResourceKey;
-
-public record Holder<T>(ResourceKey<T> key, T value) {
+public record Holder<T>(T value) {
 }

@@ -37,7 +37,7 @@ public final class HolderLookup {
         public Holder<T> getOrThrow(ResourceKey<T> key) {
             T value = entries.get(key);
             if (value == null) throw new IllegalStateException("Missing element " + key);
-            return new Holder<>(key, value);
+            return new Holder<>(value);
         }
     }
 }

@@ -4,19 +4,11 @@
  */
 package com.mojang.blaze3d.buffers;
 
-import java.nio.ByteBuffer;
-
 public class GpuBuffer extends com.mojang.renderpearl.api.buffers.GpuBuffer {
     public static final int USAGE_VERTEX = 32;
-    public static final int USAGE_INDEX = 64;
-    public static final int USAGE_UNIFORM = 128;
-
-    public GpuBuffer(String label, int usage, ByteBuffer data) {
-        super(label, usage, data);
-    }
 
     @Override
     public GpuBufferSlice slice() {
-        return new GpuBufferSlice(this, 0, size());
+        return new GpuBufferSlice();
     }
 }

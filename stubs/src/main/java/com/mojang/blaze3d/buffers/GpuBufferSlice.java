@@ -2,7 +2,4 @@
 package com.mojang.blaze3d.buffers;
 
 public class GpuBufferSlice extends com.mojang.renderpearl.api.buffers.GpuBufferSlice {
-    public GpuBufferSlice(GpuBuffer buffer, int offset, int length) {
-        super(buffer, offset, length);
-    }
 }

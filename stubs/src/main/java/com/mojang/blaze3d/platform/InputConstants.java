@@ -29,10 +29,6 @@ public final class InputConstants {
         public int getValue() {
             return value;
         }
-
-        public Type getType() {
-            return type;
-        }
     }
 
     /** True while a held key has this code as its SDL scancode or its GLFW key code. */

@@ -12,9 +12,6 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import com.mojang.renderpearl.api.pipeline.CompiledRenderPipeline;
 import com.mojang.renderpearl.api.pipeline.PrimitiveTopology;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-
 import org.joml.Matrix4f;
 import org.joml.Matrix4fc;
 
@@ -72,22 +69,11 @@ public final class RenderSystem {
     public static void bindDefaultUniforms(RenderPass pass) {
     }
 
-    /** The shared index buffer for quads (0 1 2, 2 3 0 per quad), grown when a draw needs more. */
+    /** The shared index buffer for quads (a handle: nothing reads its indices). */
     public static final class AutoStorageIndexBuffer {
-        private GpuBuffer buffer;
-        private int indexCount;
+        private final GpuBuffer buffer = new GpuBuffer();
 
         public GpuBuffer getBuffer(int neededIndices) {
-            if (buffer == null || indexCount < neededIndices) {
-                int quads = (neededIndices + 5) / 6;
-                ByteBuffer data = ByteBuffer.allocate(quads * 6 * 4).order(ByteOrder.LITTLE_ENDIAN);
-                for (int q = 0; q < quads; q++) {
-                    int v = q * 4;
-                    data.putInt(v).putInt(v + 1).putInt(v + 2).putInt(v + 2).putInt(v + 3).putInt(v);
-                }
-                buffer = new GpuBuffer("Auto storage index buffer", GpuBuffer.USAGE_INDEX, data.flip());
-                indexCount = quads * 6;
-            }
             return buffer;
         }
 

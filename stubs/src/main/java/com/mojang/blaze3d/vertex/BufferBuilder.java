@@ -34,7 +34,7 @@ public class BufferBuilder implements VertexConsumer {
     public MeshData buildOrThrow() {
         if (vertices == 0) throw new IllegalStateException("BufferBuilder was empty");
         ByteBuffer data = buffer.slice(0, vertices * format.getVertexSize()).order(buffer.order());
-        return new MeshData(data, new MeshData.DrawState(format, vertices, indexCount.applyAsInt(vertices)));
+        return new MeshData(data, new MeshData.DrawState(indexCount.applyAsInt(vertices)));
     }
 
     @Override
@@ -53,22 +53,6 @@ public class BufferBuilder implements VertexConsumer {
         // Stored as bytes R, G, B, A.
         int at = at("Color");
         if (at >= 0) buffer.putInt(at, Integer.reverseBytes(Integer.rotateLeft(argb, 8)));
-        return this;
-    }
-
-    // The only format here (POSITION_TEX_COLOR) has no overlay, light or normal element.
-    @Override
-    public VertexConsumer setOverlay(int overlay) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setLight(int light) {
-        return this;
-    }
-
-    @Override
-    public VertexConsumer setNormal(float x, float y, float z) {
         return this;
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the game's MeshData: the built vertex bytes and how many vertices and indices they need. */
+/* Stand-in for the game's MeshData: the built vertex bytes and how many indices they need. */
 package com.mojang.blaze3d.vertex;
 
 import java.nio.ByteBuffer;
@@ -24,6 +24,6 @@ public class MeshData implements AutoCloseable {
     public void close() {
     }
 
-    public record DrawState(VertexFormat format, int vertexCount, int indexCount) {
+    public record DrawState(int indexCount) {
     }
 }

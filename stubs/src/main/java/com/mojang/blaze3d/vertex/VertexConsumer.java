@@ -1,6 +1,7 @@
 /*
  * Stand-in for the game's VertexConsumer: takes one vertex at a time, attribute by attribute.
- * The pose forms transform the position and normal with the real matrices first.
+ * The pose forms transform the position and normal with the real matrices first. Overlay, light
+ * and normal are dropped unless an implementation stores them (none here has such an element).
  */
 package com.mojang.blaze3d.vertex;
 
@@ -13,11 +14,17 @@ public interface VertexConsumer {
 
     VertexConsumer setUv(float u, float v);
 
-    VertexConsumer setOverlay(int overlay);
+    default VertexConsumer setOverlay(int overlay) {
+        return this;
+    }
 
-    VertexConsumer setLight(int light);
+    default VertexConsumer setLight(int light) {
+        return this;
+    }
 
-    VertexConsumer setNormal(float x, float y, float z);
+    default VertexConsumer setNormal(float x, float y, float z) {
+        return this;
+    }
 
     default VertexConsumer addVertex(PoseStack.Pose pose, float x, float y, float z) {
         Vector3f p = pose.pose().transformPosition(x, y, z, new Vector3f());

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Fabric loader API: the game and config folders and the mods found by
+ * Stand-in for the Fabric loader API: the config folder and the mods found by
  * standin.Loader (one per fabric.mod.json on the class path).
  */
 package net.fabricmc.loader.api;
@@ -17,10 +17,6 @@ public final class FabricLoader {
 
     public static FabricLoader getInstance() {
         return INSTANCE;
-    }
-
-    public Path getGameDir() {
-        return Loader.gameDir();
     }
 
     /** gameDir/config, created when missing. */

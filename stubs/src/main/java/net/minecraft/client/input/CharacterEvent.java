@@ -3,7 +3,7 @@
  */
 package net.minecraft.client.input;
 
-public record CharacterEvent(int codepoint, int modifiers) {
+public record CharacterEvent(int codepoint) {
     /** As the game's chat rule: printable, and not the section sign or DEL. */
     public boolean isAllowedChatCharacter() {
         return codepoint >= ' ' && codepoint != 0xA7 && codepoint != 127;

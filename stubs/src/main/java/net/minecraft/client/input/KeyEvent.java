@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game's KeyEvent: a key press given to a screen. key() is the SDL scancode
- * (Esc 41, Enter 40, ...), which the screens test; modifiers are GLFW bits (2 = control).
+ * (Esc 41, Enter 40, ...), which the screens test.
  */
 package net.minecraft.client.input;
 
-public record KeyEvent(int key, int scancode, int modifiers) {
+public record KeyEvent(int key) {
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's ClientLevel: the loaded world, a flat plain whose ground top is y -60
- * (the game's default flat world), holding the entities and the clocks. Each tick advances the
- * game time and the day clock by one and ticks every entity.
+ * (the game's default flat world), holding the entities and the day clock. Each tick advances
+ * the day clock by one and ticks every entity.
  */
 package net.minecraft.client.multiplayer;
 
@@ -12,21 +12,11 @@ import java.util.Map;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.level.LevelSettings;
-import net.minecraft.world.level.levelgen.WorldDimensions;
 
 public class ClientLevel {
-    public final LevelSettings settings;
-    public final WorldDimensions dimensions;
     private final Map<Integer, Entity> entities = new LinkedHashMap<>();
     private final List<AbstractClientPlayer> players = new ArrayList<>();
-    private long gameTime;
     private long clockTime;
-
-    public ClientLevel(LevelSettings settings, WorldDimensions dimensions) {
-        this.settings = settings;
-        this.dimensions = dimensions;
-    }
 
     public double surfaceY() {
         return -60;
@@ -45,17 +35,12 @@ public class ClientLevel {
         return players;
     }
 
-    public long getGameTime() {
-        return gameTime;
-    }
-
     /** Time of day in ticks (0 is sunrise, 6000 noon; a day is 24000). */
     public long getOverworldClockTime() {
         return clockTime;
     }
 
     public void tick() {
-        gameTime++;
         clockTime++;
         for (Entity e : new ArrayList<>(entities.values())) e.tick();
     }

@@ -7,16 +7,12 @@ package net.minecraft.client.player;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerSkin;
 
 public class AbstractClientPlayer extends Player {
-    protected final ClientLevel level;
-
-    public AbstractClientPlayer(ClientLevel level, GameProfile profile) {
+    public AbstractClientPlayer(GameProfile profile) {
         super(profile);
-        this.level = level;
     }
 
     public PlayerSkin getSkin() {

@@ -10,14 +10,13 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.Options;
-import net.minecraft.client.multiplayer.ClientLevel;
 
 public class LocalPlayer extends AbstractClientPlayer {
     private static final double WALK = 0.21585;
     private final Minecraft minecraft;
 
-    public LocalPlayer(Minecraft minecraft, ClientLevel level, GameProfile profile) {
-        super(level, profile);
+    public LocalPlayer(Minecraft minecraft, GameProfile profile) {
+        super(profile);
         this.minecraft = minecraft;
     }
 

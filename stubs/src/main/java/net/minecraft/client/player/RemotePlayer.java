@@ -11,6 +11,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 
 public class RemotePlayer extends AbstractClientPlayer {
     public RemotePlayer(ClientLevel level, UUID id, String name) {
-        super(level, new GameProfile(id, name));
+        super(new GameProfile(id));
     }
 }

@@ -27,7 +27,7 @@ import standin.Frame;
 
 public class GameRenderer {
     private static final TextureAtlasSprite FIRE = new TextureAtlasSprite(
-            Identifier.withDefaultNamespace("textures/atlas/blocks.png"), Identifier.withDefaultNamespace("block/fire_1"));
+            Identifier.withDefaultNamespace("textures/atlas/blocks.png"));
 
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
@@ -79,15 +79,7 @@ public class GameRenderer {
         Frame.record("hurtBob", String.format(Locale.ROOT, "%.1f", tilt));
     }
 
-    public LightTexture lightTexture() {
-        return lightTexture;
-    }
-
     public Camera getMainCamera() {
         return mainCamera;
-    }
-
-    public float lastFov() {
-        return lastFov;
     }
 }

@@ -34,8 +34,4 @@ public class LightTexture {
     private void upload() {
         Frame.record("lightmap", String.format(Locale.ROOT, "%.2f", brightness));
     }
-
-    public float brightness() {
-        return brightness;
-    }
 }

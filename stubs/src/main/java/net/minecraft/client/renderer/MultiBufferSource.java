@@ -30,21 +30,6 @@ public interface MultiBufferSource {
             public VertexConsumer setUv(float u, float v) {
                 return this;
             }
-
-            @Override
-            public VertexConsumer setOverlay(int overlay) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer setLight(int light) {
-                return this;
-            }
-
-            @Override
-            public VertexConsumer setNormal(float x, float y, float z) {
-                return this;
-            }
         };
 
         @Override

@@ -4,5 +4,5 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    HEAD, CHEST, LEGS, FEET, MAINHAND, OFFHAND
+    HEAD, CHEST, LEGS, FEET
 }

@@ -4,5 +4,5 @@
 package net.minecraft.world.level;
 
 public enum GameType {
-    SURVIVAL, CREATIVE
+    CREATIVE
 }

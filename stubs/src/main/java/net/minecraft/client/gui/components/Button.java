@@ -28,10 +28,6 @@ public class Button {
         return new Builder(message, onPress);
     }
 
-    public Component getMessage() {
-        return message;
-    }
-
     private boolean inside(double mx, double my) {
         return mx >= x && my >= y && mx < x + width && my < y + height;
     }

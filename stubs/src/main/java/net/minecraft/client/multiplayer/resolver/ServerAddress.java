@@ -17,10 +17,6 @@ public record ServerAddress(String host, int port) {
         return host;
     }
 
-    public int getPort() {
-        return port;
-    }
-
     @Override
     public String toString() {
         return host + ":" + port;

@@ -1,4 +1,4 @@
-/* Stand-in for the game's AbstractTexture: a texture's view (which image, its size) and its sampler. */
+/* Stand-in for the game's AbstractTexture: a texture's view and its sampler. */
 package net.minecraft.client.renderer.texture;
 
 import com.mojang.blaze3d.textures.GpuSampler;

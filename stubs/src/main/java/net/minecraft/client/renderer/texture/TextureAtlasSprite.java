@@ -1,7 +1,7 @@
-/* Stand-in for the game's TextureAtlasSprite: a named image inside a texture atlas. */
+/* Stand-in for the game's TextureAtlasSprite: an image inside a texture atlas, known by its atlas. */
 package net.minecraft.client.renderer.texture;
 
 import net.minecraft.resources.Identifier;
 
-public record TextureAtlasSprite(Identifier atlasLocation, Identifier name) {
+public record TextureAtlasSprite(Identifier atlasLocation) {
 }

@@ -11,6 +11,6 @@ import net.minecraft.resources.Identifier;
 public class ResourceManager {
     public Optional<Resource> getResource(Identifier id) {
         URL url = ResourceManager.class.getClassLoader().getResource("assets/" + id.getNamespace() + "/" + id.getPath());
-        return Optional.ofNullable(url).map(Resource::new);
+        return Optional.ofNullable(url).map(u -> new Resource());
     }
 }

@@ -1,10 +1,8 @@
 /*
- * Stand-in for the game's WorldDimensions: what a new world is generated from (here, the id of
- * its preset).
+ * Stand-in for the game's WorldDimensions: what a new world is generated from (the flat stand-in
+ * world needs nothing from it).
  */
 package net.minecraft.world.level.levelgen;
 
-import net.minecraft.resources.Identifier;
-
-public record WorldDimensions(Identifier preset) {
+public record WorldDimensions() {
 }

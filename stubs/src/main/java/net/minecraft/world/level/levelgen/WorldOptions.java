@@ -1,12 +1,11 @@
 /*
- * Stand-in for the game's WorldOptions: the seed of a new world.
+ * Stand-in for the game's WorldOptions: the options of a new world (the flat stand-in world has
+ * no seed).
  */
 package net.minecraft.world.level.levelgen;
 
-import java.util.Random;
-
-public record WorldOptions(long seed) {
+public record WorldOptions() {
     public static WorldOptions defaultWithRandomSeed() {
-        return new WorldOptions(new Random().nextLong());
+        return new WorldOptions();
     }
 }

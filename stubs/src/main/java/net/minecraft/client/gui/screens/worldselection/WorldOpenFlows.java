@@ -1,7 +1,7 @@
 /*
- * Stand-in for the game's WorldOpenFlows: createFreshLevel makes a new world from the settings and
- * the dimensions the caller picks from the registries (the stand-in knows the flat preset), and
- * joins it: a level with the local player standing on the flat ground.
+ * Stand-in for the game's WorldOpenFlows: createFreshLevel has the caller pick the dimensions from
+ * the registries (the stand-in knows the flat preset) and joins a new flat level with the local
+ * player standing on the ground.
  */
 package net.minecraft.client.gui.screens.worldselection;
 
@@ -30,9 +30,10 @@ public class WorldOpenFlows {
     public void createFreshLevel(String levelId, LevelSettings settings, WorldOptions options,
                                  Function<HolderLookup.Provider, WorldDimensions> dimensions, Screen parent) {
         HolderLookup.Provider registries = new HolderLookup.Provider(Map.of(
-                Registries.WORLD_PRESET, Map.of(WorldPresets.FLAT, new WorldPreset(WorldPresets.FLAT))));
-        ClientLevel level = new ClientLevel(settings, dimensions.apply(registries));
-        LocalPlayer player = new LocalPlayer(minecraft, level, minecraft.getGameProfile());
+                Registries.WORLD_PRESET, Map.of(WorldPresets.FLAT, new WorldPreset())));
+        dimensions.apply(registries);   // a preset the registries lack throws here, as in the game
+        ClientLevel level = new ClientLevel();
+        LocalPlayer player = new LocalPlayer(minecraft, minecraft.getGameProfile());
         player.setPos(0.5, level.surfaceY(), 0.5);
         level.addEntity(player);
         minecraft.joinLevel(level, player, true);

@@ -4,11 +4,10 @@
  */
 package net.minecraft.world.level.levelgen.presets;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.levelgen.WorldDimensions;
 
-public record WorldPreset(ResourceKey<WorldPreset> key) {
+public record WorldPreset() {
     public WorldDimensions createWorldDimensions() {
-        return new WorldDimensions(key.location());
+        return new WorldDimensions();
     }
 }

@@ -194,13 +194,24 @@ class CosmeticsTest {
 
     @Test
     @Order(2)
-    void localPlayerWearsTheLoadoutByArmourRules() {
+    void localPlayerWearsTheLoadoutByArmourRules() throws Exception {
         Console.run("world");
         Console.run("tick 2");
         Minecraft mc = Minecraft.getInstance();
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
 
+        // Unpaid, only the free cape, top hat and sneakers are worn; bought, the rest is too.
         Map<String, Integer> d = added();
+        assertEquals(1 + 2, d.get("modelPart"));
+        assertEquals(1, d.get("geometry"), "cloth cape");
+        assertEquals(0, d.get("model"));
+        String me = mc.getUser().getProfileId().toString();
+        for (String[] t : new String[][] {{"wings", "demon"}, {"pet", "wyvern"}, {"body", "flamehands"}, {"companion", "tiny_me"}})
+            Grants.grant(me, t[0], t[1]);
+        NitroApi.refresh(true);
+        for (int i = 0; i < 50 && !NitroApi.canUse("companion", "tiny_me"); i++) Thread.sleep(100);
+
+        d = added();
         assertEquals(1 + 2 + 4, d.get("modelPart"));
         assertEquals(6 + 2 + 1, d.get("geometry"), "wings, flame hands, cloth cape");
         assertEquals(1, d.get("model"), "Tiny Me");
@@ -245,16 +256,16 @@ class CosmeticsTest {
     @Test
     @Order(4)
     void loadoutSurvivesARestartAndReachesTheSkin() {
-        Cosmetics.equip("plasma");
-        Cosmetics.equip("wings", "angelwings");
+        Cosmetics.equip("pride");
+        Cosmetics.equip("wings", "crystalwings");
         Cosmetics.elytra = true;
         Cosmetics.save();
         Cosmetics.cape = "none";
         Cosmetics.wings = "none";
         Cosmetics.elytra = false;
         Cosmetics.init();
-        assertEquals("plasma", Cosmetics.cape);
-        assertEquals("angelwings", Cosmetics.equipped().wings());
+        assertEquals("pride", Cosmetics.cape);
+        assertEquals("crystalwings", Cosmetics.equipped().wings());
         assertTrue(Cosmetics.elytra);
 
         // The cape goes into the skin, and onto the elytra only while elytra is on.

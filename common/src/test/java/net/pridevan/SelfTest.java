@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.pridevan.api.NitroApi;
 import net.pridevan.cosmetics.Emotes;
 import net.pridevan.module.ModuleManager;
 import net.pridevan.sky.CustomSky;
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Client;
 import standin.Console;
 import standin.Frame;
+import standin.backend.NitroServer;
 
 class SelfTest {
     @TempDir
@@ -49,7 +51,13 @@ class SelfTest {
         ByteArrayOutputStream log = new ByteArrayOutputStream();
         PrintStream err = System.err;
         System.setErr(new PrintStream(log, true));
+        System.setProperty("nitro.api", "http://127.0.0.1:" + NitroServer.start(0));
         Minecraft mc = Client.start();
+        // The account has bought the wings, pet and bodywear the self-test puts on first.
+        String me = mc.getUser().getProfileId().toString();
+        for (String t : List.of("wings:demon", "pet:wyvern", "body:flamehands")) Grants.grant(me, t.split(":")[0], t.split(":")[1]);
+        NitroApi.refresh(true);
+        for (int i = 0; i < 50 && !NitroApi.canUse("body", "flamehands"); i++) Thread.sleep(100);
         Frame f = mc.render();
         assertTrue(f.has("blit", "panorama") && !f.has("blit", "dynamic/background"));
 

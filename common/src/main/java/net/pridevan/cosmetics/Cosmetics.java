@@ -2,7 +2,7 @@
  * The local player's loadout: the static slot fields are the one store (an item id or "none" each),
  * equip writes them and saves, equipped() reads them as the backend's Equipped shape. The loadout
  * lives in <config dir>/pridevan-cosmetics.json and sync() sends it to the backend when it changed,
- * so other players see it. Capes come from the "cape" list of the catalog; apply() puts the chosen
+ * so other players see it. What is worn is only what the account may use, however the store was set. Capes come from the "cape" list of the catalog; apply() puts the chosen
  * cape (and, with elytra on, the same design on the elytra) into a skin.
  */
 package net.pridevan.cosmetics;
@@ -132,13 +132,19 @@ public final class Cosmetics {
         save();
     }
 
+    /** What the player wears: an item the account may not use (NitroApi.canUse) is worn as nothing. */
     public static NitroApi.Equipped equipped() {
-        return new NitroApi.Equipped(hat, wings, pet, companion, body, shoes);
+        return new NitroApi.Equipped(usable("hat", hat), usable("wings", wings), usable("pet", pet),
+                usable("companion", companion), usable("body", body), usable("shoes", shoes));
     }
 
-    /** The equipped cape, null for none. */
+    private static String usable(String type, String id) {
+        return NitroApi.canUse(type, id) ? id : "none";
+    }
+
+    /** The equipped cape, null for none or one the account may not use. */
     public static Cape current() {
-        for (Cape c : CAPES) if (c.id().equals(cape)) return c;
+        for (Cape c : CAPES) if (c.id().equals(cape) && NitroApi.canUse("cape", cape)) return c;
         return null;
     }
 

@@ -7,9 +7,7 @@ package net.pridevan.mixin;
 
 import net.minecraft.client.Camera;
 import net.minecraft.world.entity.Entity;
-import net.pridevan.module.Module;
 import net.pridevan.module.ModuleManager;
-import net.pridevan.modules.FeatureModules;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -24,9 +22,7 @@ public abstract class CameraMixin {
     // Runs right after setup has turned the camera to the player, before it moves back from it.
     @Inject(method = "setup", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Camera;setRotation(FF)V", ordinal = 0, shift = At.Shift.AFTER))
     private void nitro$freeLook(Entity entity, boolean detached, boolean mirror, float partialTick, CallbackInfo ci) {
-        if (!detached) return;
-        for (Module m : ModuleManager.ALL) {
-            if (m instanceof FeatureModules.Perspective p && p.active()) setRotation(p.yaw(), p.pitch());
-        }
+        var p = ModuleManager.PERSPECTIVE;
+        if (detached && p != null && p.active()) setRotation(p.yaw(), p.pitch());
     }
 }

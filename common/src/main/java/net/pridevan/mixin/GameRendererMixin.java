@@ -8,9 +8,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.renderer.GameRenderer;
-import net.pridevan.module.Module;
 import net.pridevan.module.ModuleManager;
-import net.pridevan.modules.FeatureModules;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -28,8 +26,6 @@ public class GameRendererMixin {
 
     @Inject(method = "bobHurt", at = @At("HEAD"), cancellable = true)
     private void nitro$noHurtCam(PoseStack pose, float partialTick, CallbackInfo ci) {
-        for (Module m : ModuleManager.ALL) {
-            if (m instanceof FeatureModules.NoHurtCam && m.isEnabled()) ci.cancel();
-        }
+        if (ModuleManager.NO_HURT_CAM != null && ModuleManager.NO_HURT_CAM.isEnabled()) ci.cancel();
     }
 }

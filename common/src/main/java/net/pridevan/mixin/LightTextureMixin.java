@@ -5,9 +5,7 @@
 package net.pridevan.mixin;
 
 import net.minecraft.client.renderer.LightTexture;
-import net.pridevan.module.Module;
 import net.pridevan.module.ModuleManager;
-import net.pridevan.modules.FeatureModules;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -21,8 +19,6 @@ public class LightTextureMixin {
 
     @Inject(method = "upload", at = @At("HEAD"))
     private void nitro$fullbright(CallbackInfo ci) {
-        for (Module m : ModuleManager.ALL) {
-            if (m instanceof FeatureModules.Fullbright && m.isEnabled()) brightness = 1f;
-        }
+        if (ModuleManager.FULLBRIGHT != null && ModuleManager.FULLBRIGHT.isEnabled()) brightness = 1f;
     }
 }

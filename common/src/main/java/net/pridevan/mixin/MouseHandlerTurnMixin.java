@@ -6,9 +6,7 @@ package net.pridevan.mixin;
 
 import net.minecraft.client.MouseHandler;
 import net.minecraft.client.player.LocalPlayer;
-import net.pridevan.module.Module;
 import net.pridevan.module.ModuleManager;
-import net.pridevan.modules.FeatureModules;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,9 +16,8 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 public class MouseHandlerTurnMixin {
     @Redirect(method = "turnPlayer", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/player/LocalPlayer;turn(DD)V"))
     private void nitro$freeLook(LocalPlayer player, double dx, double dy) {
-        for (Module m : ModuleManager.ALL) {
-            if (m instanceof FeatureModules.Perspective p && p.active()) { p.turn(dx, dy); return; }
-        }
-        player.turn(dx, dy);
+        var p = ModuleManager.PERSPECTIVE;
+        if (p != null && p.active()) p.turn(dx, dy);
+        else player.turn(dx, dy);
     }
 }

@@ -27,6 +27,9 @@ public final class ModuleManager {
     public static SkyModule SKY;
     public static FeatureModules.Zoom ZOOM;
     public static FeatureModules.NoFireOverlay LOW_FIRE;
+    public static FeatureModules.Fullbright FULLBRIGHT;
+    public static FeatureModules.NoHurtCam NO_HURT_CAM;
+    public static FeatureModules.Perspective PERSPECTIVE;
 
     public static void init() {
         FPS_BOOST = add(new FpsBoost());
@@ -45,11 +48,11 @@ public final class ModuleManager {
         add(new HudModules.Day());
         add(new HudModules.Totems());
         ZOOM = add(new FeatureModules.Zoom());
-        add(new FeatureModules.Fullbright());
-        add(new FeatureModules.NoHurtCam());
+        FULLBRIGHT = add(new FeatureModules.Fullbright());
+        NO_HURT_CAM = add(new FeatureModules.NoHurtCam());
         LOW_FIRE = add(new FeatureModules.NoFireOverlay());
         SKY = add(new SkyModule());
-        add(new FeatureModules.Perspective());
+        PERSPECTIVE = add(new FeatureModules.Perspective());
         FRIENDS = add(new FriendsModule());
     }
 

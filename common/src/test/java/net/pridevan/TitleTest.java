@@ -1,6 +1,6 @@
 /*
  * The mod's title screen (issue 9) as the start command shows it: the intro a click skips, the
- * menu buttons, the tools and profile pill with their tooltips, the partner rail, the menu
+ * menu buttons, the tools and profile pill with their tooltips, the partner rail and its icons, the menu
  * background from -Dnitro.background (a PNG made here) and QUIT GAME. The title swap and the
  * Vanilla menu link are JoinsTest's; the partner's tooltip and current server are BackendTest's.
  */
@@ -25,7 +25,6 @@ import net.minecraft.client.gui.screens.options.OptionsScreen;
 import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
-import net.pridevan.api.NitroApi;
 import net.pridevan.gui.HudEditorScreen;
 import net.pridevan.gui.ModMenuScreen;
 import net.pridevan.gui.NitroTitleScreen;
@@ -56,7 +55,9 @@ class TitleTest {
         ImageIO.write(im, "png", dir.resolve("bg.png").toFile());
         System.setProperty("nitro.background", dir.resolve("bg.png").toString());
         System.setProperty("standin.gameDir", dir.toString());
-        NitroServer.addPartner("Cubeville", "play.cubeville.test", 0xFF22AA55, 42);
+        Files.writeString(dir.resolve("p.json"), "[{name:Cubeville,address:play.cubeville.test,color:'#22AA55',online:42,"
+                + "icon:'bg.png'},{name:Xeno,address:x.test,color:'#2255AA'},{name:Zed,address:z.test,color:'#AA2255',icon:'no.png'}]");
+        System.setProperty("nitro.partners", dir.resolve("p.json").toString());
         System.setProperty("nitro.api", "http://127.0.0.1:" + NitroServer.start(0));
         mc = Client.start();
         title = (NitroTitleScreen) mc.screen;
@@ -133,8 +134,11 @@ class TitleTest {
     @Test
     @Order(3)
     void partnerRailConnectsThroughTheConnectScreen() throws Exception {
-        for (int i = 0; i < 100 && NitroApi.partners().isEmpty(); i++) Thread.sleep(50);
-        click(17, 270);
+        for (int i = 0; i < 100 && !frame().has("blit", "partner"); i++) Thread.sleep(50);
+        // Cubeville's icon (the background PNG); Xeno has none and Zed's file is missing: their initials.
+        assertTrue(frame().has("blit", "partner_1 6,229 "), Frame.current.print());
+        assertEquals(List.of("X", "Z"), Frame.current.texts.stream().filter(t -> t.x() == 14).map(Frame.Text::text).toList());
+        click(17, 240);
         ConnectScreen c = assertInstanceOf(ConnectScreen.class, mc.screen);
         assertEquals("play.cubeville.test", c.address.getHost());
         assertSame(title, c.lastScreen);

@@ -6,7 +6,7 @@
  * not rebuilt. It answers unpaid: an account owns no cosmetic or emote beyond those marked
  * "free" in the mod's catalogs (read from the class path, as the mod reads them); only a
  * test adds to an account's owned items, from the test code. Partners come from a JSON file
- * named by -Dnitro.partners (default none).
+ * named by -Dnitro.partners (default none), their icons from the images it names.
  */
 package standin.backend;
 
@@ -60,7 +60,7 @@ public final class NitroServer {
 
     private record Msg(long id, String chat, String from, String fromName, String text, long at) {}
 
-    private record Partner(String name, String address, int color, int online) {}
+    private record Partner(String name, String address, int color, int online, Path icon) {}
 
     /** An error answer: the HTTP status and the message the client shows. */
     private static final class Fail extends RuntimeException {
@@ -86,21 +86,42 @@ public final class NitroServer {
     /** Starts listening (port 0 = any free port) and answers the port. */
     public static int start(int port) throws IOException {
         String file = System.getProperty("nitro.partners");
-        // The file is a JSON array of {name, address, color: "#RRGGBB", online (players; -2 offline)}.
+        // The file is a JSON array of {name, address, color: "#RRGGBB", online (players; -2 offline),
+        // icon (an image file, relative to the file's folder; optional)}.
         if (file != null) for (var e : JsonParser.parseString(Files.readString(Path.of(file))).getAsJsonArray()) {
             var o = e.getAsJsonObject();
-            addPartner(o.get("name").getAsString(), o.get("address").getAsString(),
+            partners.add(new Partner(o.get("name").getAsString(), o.get("address").getAsString(),
                     0xFF000000 | Integer.parseInt(o.get("color").getAsString().substring(1), 16),
-                    o.has("online") ? o.get("online").getAsInt() : -1);
+                    o.has("online") ? o.get("online").getAsInt() : -1,
+                    o.has("icon") ? Path.of(file).resolveSibling(o.get("icon").getAsString()) : null));
         }
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", NitroServer::handle);
+        http.createContext(ICON, NitroServer::icon);
         http.start();
         return http.getAddress().getPort();
     }
 
     public static synchronized void addPartner(String name, String address, int color, int online) {
-        partners.add(new Partner(name, address, color, online));
+        partners.add(new Partner(name, address, color, online, null));
+    }
+
+    private static final String ICON = "/api/partners/icon/";
+
+    /** ICON + n: the bytes of partner n's image; 404 for no such partner, no icon or a missing file. */
+    private static void icon(HttpExchange ex) throws IOException {
+        byte[] b;
+        try {
+            synchronized (NitroServer.class) {
+                b = Files.readAllBytes(partners.get(Integer.parseInt(ex.getRequestURI().getPath().substring(ICON.length()))).icon());
+            }
+        } catch (RuntimeException | IOException e) {
+            b = null;
+        }
+        ex.sendResponseHeaders(b == null ? 404 : 200, b == null ? -1 : b.length);
+        try (var os = ex.getResponseBody()) {
+            if (b != null) os.write(b);
+        }
     }
 
     private static void handle(HttpExchange ex) throws IOException {
@@ -317,6 +338,7 @@ public final class NitroServer {
             j.addProperty("address", p.address());
             j.addProperty("color", p.color());
             j.addProperty("online", p.online());
+            if (p.icon() != null) j.addProperty("icon", ICON + partners.indexOf(p));
             pl.add(j);
         }
         o.add("partners", pl);

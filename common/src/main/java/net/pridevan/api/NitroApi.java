@@ -5,14 +5,17 @@
  * an ApiError for any answer other than 2xx. refresh keeps the partner list and the account's
  * entitlements, tickOthers keeps other players' cosmetics and emotes; their answers arrive on
  * HTTP threads and replace whole immutable values, so readers on the client thread never see a
- * half-filled map. Items marked "free" in the bundled catalogs may be used by everyone.
+ * half-filled map. Items marked "free" in the bundled catalogs may be used by everyone. A partner's
+ * icon is fetched once from its "icon" path under the API and kept as a texture of the mod's.
  */
 package net.pridevan.api;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.NativeImage;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,13 +37,16 @@ import java.util.concurrent.CompletionException;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
+import net.pridevan.PrideVan;
 
 public final class NitroApi {
     private NitroApi() {}
 
-    /** A partner server on the title screen's rail; online is a player count, -2 when offline. */
-    public record Partner(String name, String address, int color, int online) {}
+    /** A partner server on the title screen's rail; online is a player count, -2 when offline; icon is
+     *  the path of its image under the API, null for none. */
+    public record Partner(String name, String address, int color, int online, String icon) {}
 
     /** What a player wears; every slot holds an item id or "none". */
     public record Equipped(String hat, String wings, String pet, String companion, String body, String shoes) {
@@ -77,6 +83,8 @@ public final class NitroApi {
     private static volatile Set<String> owned = Set.of();
     private static volatile Map<UUID, Equipped> others = Map.of();
     private static volatile Map<UUID, RemoteEmote> dances = Map.of();
+    /** Partner icons by path: the texture's id once loaded, null while loading or after a failure. Client thread. */
+    private static final Map<String, Identifier> icons = new HashMap<>();
     private static volatile boolean refreshing;
     private static long refreshedAt;
     /** Items free to all, as "type:id", read once from the bundled catalogs. */
@@ -125,7 +133,7 @@ public final class NitroApi {
             for (var e : json.getAsJsonArray("partners")) {
                 var o = e.getAsJsonObject();
                 list.add(new Partner(o.get("name").getAsString(), o.get("address").getAsString(),
-                        o.get("color").getAsInt(), o.get("online").getAsInt()));
+                        o.get("color").getAsInt(), o.get("online").getAsInt(), o.has("icon") ? o.get("icon").getAsString() : null));
             }
             var own = new HashSet<String>();
             for (var e : json.getAsJsonArray("owned")) own.add(e.getAsString());
@@ -138,9 +146,29 @@ public final class NitroApi {
         return partners;
     }
 
-    /** The partner's icon texture; the API sends no icons, so the rail draws tinted initials. */
+    /** The partner's icon texture, fetched on the first call; null until it is loaded, and for a partner
+     *  with no icon or one that failed to load, so the rail draws tinted initials. */
     public static Identifier icon(Partner partner) {
-        return null;
+        String path = partner.icon();
+        if (path == null || !enabled()) return null;
+        if (!icons.containsKey(path)) {
+            icons.put(path, null);
+            Identifier id = Identifier.fromNamespaceAndPath("pridevan", "dynamic/partner_" + icons.size());
+            var req = HttpRequest.newBuilder(URI.create(System.getProperty("nitro.api") + path)).timeout(Duration.ofSeconds(10));
+            HTTP.sendAsync(req.build(), HttpResponse.BodyHandlers.ofByteArray()).thenAccept(r -> {
+                // Textures are made on the client thread; a failure leaves the initials.
+                if (r.statusCode() / 100 == 2) Minecraft.getInstance().execute(() -> {
+                    try {
+                        Minecraft.getInstance().getTextureManager().register(id,
+                                new DynamicTexture(() -> "pridevan_partner", NativeImage.read(new ByteArrayInputStream(r.body()))));
+                        icons.put(path, id);
+                    } catch (IOException e) {
+                        PrideVan.LOG.warn("Could not load partner icon {}: {}", path, e.toString());
+                    }
+                });
+            });
+        }
+        return icons.get(path);
     }
 
     /** Free items, or ones this account owns. */

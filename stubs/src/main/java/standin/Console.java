@@ -2,14 +2,30 @@
  * Stand-in plumbing: one typed command acting as the person at the keyboard and mouse, answered
  * with a short line (frame answers the printed frame). Commands: key press|hold|release <name>,
  * type <text>, clip <text>, mouse press|release|click <x> <y> [left|middle|right],
- * mouse move <x> <y>, mouse scroll <x> <y> <amount>, tick <n>, frame, world, quit.
+ * mouse move <x> <y>, mouse scroll <x> <y> <amount>, tick <n>, frame, world, quit. And what the
+ * game does that keys cannot: bind <mapping> <key> (as the Controls screen does), and in a level
+ * hurt, burn <seconds>, wear <slot> <item> (item air takes it off), effect <name> <seconds>, and
+ * other <name> <uuid> (another account's player, two blocks in front of the player).
  */
 package standin;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
+import java.util.Locale;
+import java.util.UUID;
+
+import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.player.RemotePlayer;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
@@ -73,6 +89,41 @@ public final class Console {
                                     .createWorldDimensions(), mc.screen);
                     return "joined flat world";
                 }
+                case "bind" -> {
+                    KeyMapping k = KeyMapping.all().stream().filter(m -> m.getName().equals(w[1])).findFirst()
+                            .orElseThrow(() -> new IllegalArgumentException("unknown mapping: " + w[1]));
+                    // The key keeps the mapping's kind: an SDL scancode or a GLFW key code.
+                    boolean sdl = k.getKey().type() == InputConstants.Type.KEYBOARD;
+                    k.setKey(sdl ? InputConstants.Type.KEYBOARD.getOrCreate(Keys.scancode(w[2]))
+                            : InputConstants.Type.KEYSYM.getOrCreate(Keys.keyCode(w[2])));
+                    return "bound " + w[1] + " to " + w[2];
+                }
+                case "hurt" -> {
+                    player(mc).hurt(1f);
+                    return "hurt";
+                }
+                case "burn" -> {
+                    player(mc).setRemainingFireTicks(Integer.parseInt(w[1]) * 20);
+                    return "burning for " + w[1] + " s";
+                }
+                case "wear" -> {
+                    player(mc).setItemSlot(EquipmentSlot.valueOf(w[1].toUpperCase(Locale.ROOT)),
+                            w[2].equals("air") ? ItemStack.EMPTY : new ItemStack(item(w[2])));
+                    return "wearing " + w[2] + " in " + w[1];
+                }
+                case "effect" -> {
+                    player(mc).addEffect(new MobEffectInstance(w[1], Integer.parseInt(w[2]) * 20, 0));
+                    return "effect " + w[1] + " for " + w[2] + " s";
+                }
+                case "other" -> {
+                    LocalPlayer me = player(mc);
+                    RemotePlayer p = new RemotePlayer(mc.level, UUID.fromString(w[2]), w[1]);
+                    double yaw = Math.toRadians(me.getYRot());
+                    p.setPos(me.getX() - 2 * Math.sin(yaw), me.getY(), me.getZ() + 2 * Math.cos(yaw));
+                    p.setYRot(me.getYRot() + 180);   // facing the player
+                    mc.level.addEntity(p);
+                    return "added " + w[1] + " " + w[2];
+                }
                 case "quit" -> {
                     mc.stop();
                     return "stopped";
@@ -83,6 +134,20 @@ public final class Console {
             }
         } catch (ArrayIndexOutOfBoundsException | IllegalArgumentException e) {
             return "bad command: " + line + " (" + e.getMessage() + ")";
+        }
+    }
+
+    private static LocalPlayer player(Minecraft mc) {
+        if (mc.player == null) throw new IllegalArgumentException("no world loaded");
+        return mc.player;
+    }
+
+    /** An item the stand-in names (diamond_helmet), else a new one of that id. */
+    private static Item item(String id) {
+        try {
+            return (Item) Items.class.getField(id.toUpperCase(Locale.ROOT)).get(null);
+        } catch (ReflectiveOperationException e) {
+            return new Item(id);
         }
     }
 

@@ -19,6 +19,9 @@ import java.util.regex.Pattern;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.ConnectScreen;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.resolver.ServerAddress;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -334,6 +337,9 @@ class ModulesTest {
         run("tick 1");
         assertTrue(o.keyShift.isDown());
         assertTrue(run("frame").contains("[Sneaking (Toggled)]"));
+        run("key press v");
+        run("tick 2");
+        assertFalse(o.keyShift.isDown() || p.isCrouching());
         module("togglesprint").setEnabled(false);
         assertFalse(o.keySprint.isDown() || o.keyShift.isDown());
 
@@ -370,7 +376,16 @@ class ModulesTest {
         assertEquals(distance, o.renderDistance().get());
         assertEquals(shadows, o.entityShadows().get());
 
-        String status = Files.readString(mc().gameDirectory.toPath().resolve("pridevan-status.json"));
-        assertTrue(status.contains("\"state\":\"game\"") && status.contains("\"server\":\"Singleplayer\""));
+        Path status = mc().gameDirectory.toPath().resolve("pridevan-status.json");
+        assertTrue(Files.readString(status).contains("\"state\":\"game\",\"server\":\"Singleplayer\""));
+
+        // On a server, as the title screen's partner rail joins one.
+        ConnectScreen.startConnecting(null, mc(), ServerAddress.parseString("play.test"),
+                new ServerData("Test", "play.test", ServerData.Type.OTHER), false, null);
+        run("tick 1");
+        f = run("frame");
+        assertTrue(f.contains("text \"Ping: " + mc().getCurrentServer().ping + " ms\""));
+        assertTrue(f.contains("text \"Server: play.test\""));
+        assertTrue(Files.readString(status).contains("\"server\":\"play.test\""));
     }
 }

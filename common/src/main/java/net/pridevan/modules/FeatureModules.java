@@ -200,7 +200,7 @@ public final class FeatureModules {
             // it.
             mc.options.keySprint.setDown(true);
             if (sneak.get()) {
-                while (PrideVan.sneakToggle.consumeClick()) sneaking = !sneaking;
+                while (PrideVan.sneakToggle.consumeClick()) mc.options.keyShift.setDown(sneaking = !sneaking);
                 if (sneaking) mc.options.keyShift.setDown(true);
             }
         }

@@ -163,10 +163,15 @@ public class Minecraft {
         return running;
     }
 
-    /** Joins a loaded level with the local player in it and closes the screen. */
-    public void joinLevel(ClientLevel level, LocalPlayer player, boolean singleplayer) {
-        this.level = level;
-        this.player = player;
+    /**
+     * Joins a new flat level with the local player standing on its ground and closes the screen:
+     * a singleplayer world (WorldOpenFlows) or the current server's (ConnectScreen).
+     */
+    public void joinLevel(boolean singleplayer) {
+        level = new ClientLevel();
+        player = new LocalPlayer(this, getGameProfile());
+        player.setPos(0.5, level.surfaceY(), 0.5);
+        level.addEntity(player);
         this.singleplayer = singleplayer;
         if (singleplayer) currentServer = null;
         setScreen(null);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's ConnectScreen: startConnecting opens it for a server and makes that the
- * current server. The stand-in has no network, so it stays on "Connecting to the server..." until
- * Cancel goes back.
+ * current server. The stand-in's server is in this process: on the screen's first tick it answers
+ * with a flat level, which the game joins as that server's (not singleplayer), and the server's
+ * ping is the time that answer was measured to take. Cancel before then goes back.
  */
 package net.minecraft.client.gui.screens;
 
@@ -33,6 +34,14 @@ public class ConnectScreen extends Screen {
     protected void init() {
         addRenderableWidget(Button.builder(Component.literal("Cancel"), b -> onClose())
                 .bounds(width / 2 - 100, height / 4 + 132, 200, 20).build());
+    }
+
+    @Override
+    public void tick() {
+        long start = System.nanoTime();
+        ServerData server = minecraft.getCurrentServer();
+        minecraft.joinLevel(false);
+        server.ping = (System.nanoTime() - start) / 1_000_000;
     }
 
     @Override

@@ -10,8 +10,6 @@ import java.util.function.Function;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.LevelSettings;
@@ -32,10 +30,6 @@ public class WorldOpenFlows {
         HolderLookup.Provider registries = new HolderLookup.Provider(Map.of(
                 Registries.WORLD_PRESET, Map.of(WorldPresets.FLAT, new WorldPreset())));
         dimensions.apply(registries);   // a preset the registries lack throws here, as in the game
-        ClientLevel level = new ClientLevel();
-        LocalPlayer player = new LocalPlayer(minecraft, minecraft.getGameProfile());
-        player.setPos(0.5, level.surfaceY(), 0.5);
-        level.addEntity(player);
-        minecraft.joinLevel(level, player, true);
+        minecraft.joinLevel(true);
     }
 }

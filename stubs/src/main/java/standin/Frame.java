@@ -2,18 +2,25 @@
  * Stand-in (not the game): the record of one drawn frame. The game has pixels; this stand-in has
  * none, so every draw call keeps its real math and then writes what it drew here: each string with
  * its position after the pose, and a count (with a short detail line) of every other thing
- * submitted, so a frame can be printed as text and read by tests.
+ * submitted, so a frame can be printed as text and read by tests. The print lists the texts, then
+ * the detail lines of the kinds that tell what the frame shows (LISTED and every "sky.*"), then
+ * the counts.
  */
 package standin;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 public final class Frame {
     public record Text(String text, int x, int y, int color) {
     }
+
+    /** Kinds whose detail lines print (with every "sky.*"); the rest only count. */
+    private static final Set<String> LISTED = Set.of("blit", "fov", "hurtBob", "lightmap", "fire", "cape", "elytra",
+            "model", "draw", "open");
 
     /** The frame being drawn now; {@link #begin()} starts a new one. */
     public static Frame current = new Frame();
@@ -67,8 +74,10 @@ public final class Frame {
             b.append("text \"").append(t.text()).append("\" @ ").append(t.x()).append(',').append(t.y())
                     .append(String.format(" #%08X", t.color())).append('\n');
         }
-        // Images are few and tell what a screen shows, so each blit is listed with its place.
-        events.stream().filter(e -> e.startsWith("blit ")).forEach(e -> b.append(e).append('\n'));
+        // Images are few and tell what a screen shows, so each blit is listed with its place; so
+        // are the few lines that tell the frame's state. The rest (fills, vertices, ...) only count.
+        events.stream().filter(e -> LISTED.contains(e.substring(0, e.indexOf(' '))) || e.startsWith("sky."))
+                .forEach(e -> b.append(e.strip()).append('\n'));
         counts.forEach((k, v) -> b.append(k).append(" x").append(v).append('\n'));
         return b.toString();
     }

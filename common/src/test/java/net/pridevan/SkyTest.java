@@ -1,19 +1,21 @@
 /*
  * The Sky module's jobs through the running client: in a world, each theme replaces the game's sky
- * with one draw of the sphere (sun, moon and stars only with sunMoon) and the module off leaves the
- * game's sky; an image imported for the Custom theme is copied to the custom sky file and drawn,
- * and a cancelled dialog changes nothing. The dialog itself cannot open here, so the import starts
- * from the path it would answer.
+ * with one draw of the sphere in a texture of its own (sun, moon and stars only with sunMoon) and
+ * the module off leaves the game's sky; an image imported for the Custom theme is copied to the
+ * custom sky file and drawn, and a cancelled dialog changes nothing. The dialog itself cannot open
+ * here, so the import starts from the path it would answer.
  */
 package net.pridevan;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 
 import javax.imageio.ImageIO;
 
@@ -67,6 +69,7 @@ class SkyTest {
         assertEquals(1, count(f, "sky.sunMoonStars"), f);
 
         sky.setEnabled(true);
+        HashSet<String> draws = new HashSet<>();
         for (int t = 0; t < 6; t++) {
             sky.theme.set(t);
             sky.sunMoon.set(false);
@@ -75,6 +78,7 @@ class SkyTest {
                 assertEquals(0, count(f, k), sky.theme.current() + ": " + k);
             }
             assertEquals(1, count(f, "draw"), sky.theme.current());
+            assertTrue(draws.addAll(f.lines().filter(l -> l.startsWith("draw ")).toList()), f);
             // The game's sun, moon and stars come back with sunMoon; the rest stays replaced.
             sky.sunMoon.set(true);
             f = Console.run("frame");

@@ -1,9 +1,9 @@
 /*
- * Stand-in for authlib's GameProfile: a player's id.
+ * Stand-in for authlib's GameProfile: a player's id and name.
  */
 package com.mojang.authlib;
 
 import java.util.UUID;
 
-public record GameProfile(UUID id) {
+public record GameProfile(UUID id, String name) {
 }

@@ -2,7 +2,8 @@
  * Stand-in for the game's Minecraft client: one instance holding the options, input handlers,
  * GUI, current screen, level and player. tick() runs one 50 ms tick of game time (queued tasks,
  * the screen, the level and player, then END_CLIENT_TICK); render() draws one frame into
- * standin.Frame: the level through the GameRenderer, the HUD elements, then the screen.
+ * standin.Frame: the level through the GameRenderer, the HUD elements, then the screen, and an
+ * "open" line for each path the game was asked to open since the last frame (Client.opened).
  * Both API forms are one state: gui.setScreen is setScreen, gui.screen() is the screen field and
  * gui.hud is options.hideGui.
  */
@@ -33,6 +34,7 @@ import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.SkinManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 
+import standin.Client;
 import standin.Frame;
 
 public class Minecraft {
@@ -58,6 +60,7 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new RenderTarget();
     private EntityRenderDispatcher entityRenderDispatcher;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private int openedShown;
     private final Thread thread = Thread.currentThread();
     private ServerData currentServer;
     private boolean singleplayer;
@@ -134,6 +137,9 @@ public class Minecraft {
             screen.extractBackground(g, mx, my, partialTick);
             screen.extractRenderState(g, mx, my, partialTick);
         }
+        for (; openedShown < Client.opened.size(); openedShown++) {
+            Frame.record("open", Client.opened.get(openedShown).toString());
+        }
         countFrame();
         return Frame.current;
     }
@@ -203,7 +209,7 @@ public class Minecraft {
     }
 
     public GameProfile getGameProfile() {
-        return new GameProfile(user.getProfileId());
+        return new GameProfile(user.getProfileId(), user.getName());
     }
 
     public SkinManager getSkinManager() {

@@ -4,8 +4,8 @@ package com.mojang.blaze3d.pipeline;
 import com.mojang.blaze3d.textures.GpuTextureView;
 
 public class RenderTarget {
-    private final GpuTextureView color = new GpuTextureView();
-    private final GpuTextureView depth = new GpuTextureView();
+    private final GpuTextureView color = new GpuTextureView("main color");
+    private final GpuTextureView depth = new GpuTextureView("main depth");
 
     public GpuTextureView getColorTextureView() {
         return color;

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the game's blaze3d RenderPass (the 002 GPU API), opened by a command encoder and
  * closed by try-with-resources. There are no pixels: bindings have nothing to feed, and each draw
- * is recorded in the frame with its pipeline's name.
+ * is recorded in the frame with its pipeline's name and the label of the texture last bound.
  */
 package com.mojang.blaze3d.systems;
 
@@ -17,6 +17,7 @@ import standin.Frame;
 public class RenderPass implements AutoCloseable {
     private final String label;
     private RenderPipeline pipeline;
+    private GpuTextureView texture;
     private boolean closed;
 
     RenderPass(String label) {
@@ -31,6 +32,7 @@ public class RenderPass implements AutoCloseable {
     }
 
     public void bindTexture(String name, GpuTextureView texture, GpuSampler sampler) {
+        this.texture = texture;
     }
 
     public void setVertexBuffer(int slot, GpuBuffer vertices) {
@@ -41,7 +43,7 @@ public class RenderPass implements AutoCloseable {
 
     public void drawIndexed(int baseVertex, int firstIndex, int indexCount, int instanceCount) {
         if (closed || pipeline == null) throw new IllegalStateException("Render pass " + label + " is closed or has no pipeline");
-        Frame.record("draw", pipeline.name());
+        Frame.record("draw", pipeline.name() + (texture == null ? "" : " " + texture.label()));
     }
 
     @Override

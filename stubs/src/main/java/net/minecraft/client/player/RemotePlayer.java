@@ -11,6 +11,6 @@ import net.minecraft.client.multiplayer.ClientLevel;
 
 public class RemotePlayer extends AbstractClientPlayer {
     public RemotePlayer(ClientLevel level, UUID id, String name) {
-        super(new GameProfile(id));
+        super(new GameProfile(id, name));
     }
 }

@@ -1,9 +1,10 @@
 /*
  * Stand-in for the game's SubmitNodeCollector, where renderers submit what to draw. Each submit
- * is recorded in the frame ("model", "modelPart" or "geometry" with the render type and texture)
- * and its vertices are produced through the real pose matrices and counted ("vertex"). Both the
- * 001 forms (7-arg submitModel, 8-arg tinted submitModelPart) and the 002 forms (8 and 11 args)
- * are here.
+ * is recorded in the frame ("modelPart" or "geometry" with the render type and texture; "model"
+ * with whose it is, its player's name or else "#" and the state's id, and the posed head, body,
+ * arms and legs: x,y,z rotations in whole degrees) and its vertices are produced through the real
+ * pose matrices and counted ("vertex"). Both the 001 forms (7-arg submitModel, 8-arg tinted
+ * submitModelPart) and the 002 forms (8 and 11 args) are here.
  */
 package net.minecraft.client.renderer;
 
@@ -12,6 +13,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -25,8 +27,16 @@ public class SubmitNodeCollector {
 
     public void submitModel(HumanoidModel<?> model, EntityRenderState state, PoseStack pose, RenderType type,
                             int light, int overlay, int outlineColor) {
-        Frame.record("model", type.toString());
+        String who = state instanceof AvatarRenderState a && a.name != null ? a.name : "#" + state.id;
+        Frame.record("model", who + " head=" + angles(model.head) + " body=" + angles(model.body)
+                + " rightArm=" + angles(model.rightArm) + " leftArm=" + angles(model.leftArm)
+                + " rightLeg=" + angles(model.rightLeg) + " leftLeg=" + angles(model.leftLeg));
         model.root().render(pose, buffers.getBuffer(type), light, overlay, WHITE);
+    }
+
+    private static String angles(ModelPart p) {
+        return Math.round(Math.toDegrees(p.xRot)) + "," + Math.round(Math.toDegrees(p.yRot)) + ","
+                + Math.round(Math.toDegrees(p.zRot));
     }
 
     public void submitModel(HumanoidModel<?> model, EntityRenderState state, PoseStack pose, RenderType type,

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's renderpearl RenderPass (the 001 GPU API), the pass the sky is drawn in.
  * There are no pixels: bindings have nothing to feed, so they only need to be accepted, and each
- * draw is recorded in the frame with the name of the pipeline it used.
+ * draw is recorded in the frame with the name of the pipeline it used and the label of the texture
+ * last bound as a sampler uniform.
  */
 package com.mojang.renderpearl.api.commands;
 
@@ -22,6 +23,7 @@ public class RenderPass {
     private final String label;
     private final Deque<String> debugGroups = new ArrayDeque<>();
     private CompiledRenderPipeline pipeline;
+    private GpuTextureView texture;
 
     public RenderPass(String label) {
         this.label = label;
@@ -43,6 +45,7 @@ public class RenderPass {
     }
 
     public void setUniform(String name, GpuTextureView texture, GpuSampler sampler) {
+        this.texture = texture;
     }
 
     public void setVertexBuffer(int slot, GpuBufferSlice vertices) {
@@ -53,6 +56,6 @@ public class RenderPass {
 
     public void drawIndexed(int indexCount, int instanceCount, int firstIndex, int baseVertex, int firstInstance) {
         if (pipeline == null) throw new IllegalStateException("No pipeline set in render pass " + label);
-        Frame.record("draw", pipeline.info().name());
+        Frame.record("draw", pipeline.info().name() + (texture == null ? "" : " " + texture.label()));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's DynamicTexture: a texture made from a NativeImage held in memory.
- * upload() gives it a new texture view after its pixels changed.
+ * upload() gives it a new texture view, labelled as the texture, after its pixels changed.
  */
 package net.minecraft.client.renderer.texture;
 
@@ -13,9 +13,11 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 import java.util.function.Supplier;
 
 public class DynamicTexture extends AbstractTexture {
+    private final Supplier<String> label;
     private final NativeImage pixels;
 
     public DynamicTexture(Supplier<String> label, NativeImage pixels) {
+        this.label = label;
         this.pixels = pixels;
         this.sampler = RenderSystem.getSamplerCache()
                 .getSampler(AddressMode.CLAMP_TO_EDGE, AddressMode.CLAMP_TO_EDGE, FilterMode.NEAREST, FilterMode.NEAREST, false);
@@ -27,7 +29,7 @@ public class DynamicTexture extends AbstractTexture {
     }
 
     public void upload() {
-        textureView = new GpuTextureView();
+        textureView = new GpuTextureView(label.get());
     }
 
     @Override

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game's AvatarRenderer, the player renderer. extractRenderState reads a player
- * into an AvatarRenderState (facing, walking speed and cape motion from its last move, worn items,
- * skin). submit turns and scales the pose onto the model, poses the model (setupAnim), submits it
- * with the skin, then each layer in order: cape, elytra, then layers added through Fabric's
- * LivingEntityRenderLayerRegistrationCallback.
+ * into an AvatarRenderState (name, facing, walking speed and cape motion from its last move, worn
+ * items, skin). submit turns and scales the pose onto the model, poses the model (setupAnim),
+ * submits it with the skin, then each layer in order: cape, elytra, then layers added through
+ * Fabric's LivingEntityRenderLayerRegistrationCallback.
  */
 package net.minecraft.client.renderer.entity.player;
 
@@ -55,6 +55,7 @@ public class AvatarRenderer<T extends AbstractClientPlayer> extends LivingEntity
         s.headEquipment = player.getItemBySlot(EquipmentSlot.HEAD);
         s.chestEquipment = player.getItemBySlot(EquipmentSlot.CHEST);
         s.feetEquipment = player.getItemBySlot(EquipmentSlot.FEET);
+        s.name = player.getGameProfile().name();
         s.skin = player.getSkin();
         s.showHat = s.showJacket = s.showLeftSleeve = s.showRightSleeve = s.showLeftPants = s.showRightPants = true;
         s.showCape = true;

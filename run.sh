@@ -3,7 +3,9 @@
 # stand-in (stubs/, standin.backend.NitroServer) on 127.0.0.1, then starts the stand-in client with
 # that build's mod jar through the loader stand-in, reading console commands on standard input.
 # Extra JVM options (e.g. -Dnitro.autotest=true, -Dnitro.background=/path.png) go in JAVA_OPTS;
-# NITRO_PARTNERS names the backend's partner list (a JSON file).
+# NITRO_PARTNERS names the backend's partner list (a JSON file). The file dialogs run the desktop's
+# file chooser stand-in, stubs/bin/zenity, which picks the file NITRO_SKY_IMAGE names (unset: cancel);
+# tinyfd (002) opens no dialog without a DISPLAY.
 set -euo pipefail
 part=${1:?usage: ./run.sh 001|002}
 cd "$(dirname "$0")"
@@ -12,6 +14,7 @@ agent=stubs/target/stubs-1.0.0.jar
 [ -f "$jar" ] && [ -f "$agent" ] || mvn -q -B package -DskipTests >&2
 cp="$jar:$(cat ${part}_pridevan/target/classpath.txt)"
 port=${NITRO_PORT:-8787}
+export PATH="$PWD/stubs/bin:$PATH" DISPLAY=${DISPLAY:-:0}
 java ${NITRO_PARTNERS:+-Dnitro.partners="$NITRO_PARTNERS"} -cp "$cp" standin.backend.NitroServer "$port" >&2 &
 backend=$!
 trap 'kill $backend 2>/dev/null' EXIT

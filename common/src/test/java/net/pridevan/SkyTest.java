@@ -1,9 +1,9 @@
 /*
  * The Sky module's jobs through the running client: in a world, each theme replaces the game's sky
  * with one draw of the sphere (sun, moon and stars only with sunMoon) and the module off leaves the
- * game's sky; an image imported for the Custom theme is copied to the custom sky file and drawn,
- * and a cancelled dialog changes nothing. The dialog itself cannot open here, so the import starts
- * from the path it would answer.
+ * game's sky; Import image runs the system's file dialog, whose chooser stand-in (stubs/bin/zenity)
+ * picks the file NITRO_SKY_IMAGE names, which surefire sets: a picked image is copied to the custom
+ * sky file and drawn, a cancel changes nothing, and a file that is not an image leaves the game's sky.
  */
 package net.pridevan;
 
@@ -12,8 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -21,6 +23,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.resources.Identifier;
 import net.pridevan.module.ModuleManager;
+import net.pridevan.module.Setting;
 import net.pridevan.sky.CustomSky;
 import net.pridevan.sky.SkyModule;
 
@@ -83,6 +86,14 @@ class SkyTest {
         }
     }
 
+    /** Clicks Import image, file (null: none, a cancel) at NITRO_SKY_IMAGE; runs until it is copied, or 3 s. */
+    static void pick(byte[] file) throws Exception {
+        Path p = Path.of(System.getenv("NITRO_SKY_IMAGE")), to = CustomSky.customFile();
+        if (file == null) Files.deleteIfExists(p); else Files.write(p, file);
+        ((Setting.Action) sky.settings.get(2)).run.run();
+        for (int i = 0; i < 60 && !(Files.isRegularFile(to) && Arrays.equals(file, Files.readAllBytes(to))); i++) Console.run("tick 1");
+    }
+
     @Test
     void importedImageIsCopiedAndDrawnByCustom() throws Exception {
         sky.setEnabled(true);
@@ -93,7 +104,7 @@ class SkyTest {
 
         // No file chosen (dialog cancelled): nothing changes.
         sky.theme.set(0);
-        sky.importImage(null);
+        pick(null);
         assertEquals(0, sky.theme.get());
         assertFalse(Files.exists(CustomSky.customFile()));
 
@@ -101,11 +112,11 @@ class SkyTest {
         for (int x = 0; x < 8; x++) {
             for (int y = 0; y < 4; y++) im.setRGB(x, y, 0xFF336699);
         }
-        Path png = dir.resolve("picked.png");
-        ImageIO.write(im, "png", png.toFile());
-        sky.importImage(png.toString());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(im, "png", png);
+        pick(png.toByteArray());
         assertEquals(6, sky.theme.get());
-        assertArrayEquals(Files.readAllBytes(png), Files.readAllBytes(CustomSky.customFile()));
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(CustomSky.customFile()));
 
         String f = Console.run("frame");
         assertEquals(0, count(f, "sky.disc"), f);
@@ -113,5 +124,9 @@ class SkyTest {
         DynamicTexture tex = (DynamicTexture) mc.getTextureManager()
                 .getTexture(Identifier.fromNamespaceAndPath("pridevan", "sky/custom"));
         assertEquals(0xFF336699, tex.getPixels().getPixel(3, 2));
+
+        // A file that is not an image is copied, cannot be read, and the game's sky comes back.
+        pick("not an image".getBytes());
+        assertEquals(1, count(Console.run("frame"), "sky.disc"));
     }
 }

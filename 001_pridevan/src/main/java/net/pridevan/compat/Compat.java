@@ -82,11 +82,11 @@ public final class Compat {
                 cb[0] = SDL_DialogFileCallback.create((userdata, fileList, filter) -> {
                     String chosen = null;
                     // fileList points to an array of C string pointers. A zero list or a zero
-                    // first entry both give null, so an error and a cancelled dialog look the
+                    // or empty (a cancel) first entry give null, so an error and a cancel look the
                     // same.
                     if (fileList != 0L) {
                         long first = MemoryUtil.memGetAddress(fileList);
-                        if (first != 0L) chosen = MemoryUtil.memUTF8(first);
+                        if (first != 0L && MemoryUtil.memGetByte(first) != 0) chosen = MemoryUtil.memUTF8(first);
                     }
                     result.complete(chosen);
                     // Free the native resources once the dialog has answered.

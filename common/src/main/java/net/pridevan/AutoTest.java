@@ -222,8 +222,8 @@ final class AutoTest {
         if (ticks == 185) shot(mc, "nitro-wheel.png");
         if (ticks == 190) {
             mc.setScreen(null);
-            shot(mc, "nitro-hud.png");
         }
+        if (ticks == 191) shot(mc, "nitro-hud.png");
 
         // Sky themes, then a generated "NITRO" image as the custom sky.
         if (ticks == 192) {

@@ -15,6 +15,8 @@ import com.google.gson.JsonParser;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.pridevan.module.HudModule;
@@ -40,30 +42,37 @@ public final class Config {
         if (fresh) return;
         try {
             JsonObject all = JsonParser.parseString(Files.readString(f)).getAsJsonObject();
+            List<Runnable> apply = new ArrayList<>();
             for (Module m : ModuleManager.ALL) {
                 if (!all.has(m.id)) continue;
                 JsonObject o = all.getAsJsonObject(m.id);
-                if (o.has("enabled")) m.setEnabled(o.get("enabled").getAsBoolean());
+                boolean on = o.has("enabled") ? o.get("enabled").getAsBoolean() : m.isEnabled();
+                apply.add(() -> m.setEnabled(on));
                 JsonObject s = o.has("settings") ? o.getAsJsonObject("settings") : new JsonObject();
                 for (Setting<?> st : m.settings) {
-                    if (s.has(st.id)) read(st, s.get(st.id));
+                    if (s.has(st.id)) apply.add(read(st, s.get(st.id)));
                 }
                 if (m instanceof HudModule h) {
-                    if (o.has("x")) h.x = o.get("x").getAsDouble();
-                    if (o.has("y")) h.y = o.get("y").getAsDouble();
-                    if (o.has("scale")) h.scale.set(o.get("scale").getAsDouble());
+                    double x = o.has("x") ? o.get("x").getAsDouble() : h.x;
+                    double y = o.has("y") ? o.get("y").getAsDouble() : h.y;
+                    double k = o.has("scale") ? o.get("scale").getAsDouble() : h.scale.get();
+                    apply.add(() -> { h.x = x; h.y = y; h.scale.set(k); });
                 }
             }
+            // Nothing is applied until the whole file has been read.
+            apply.forEach(Runnable::run);
         } catch (Exception e) {
             // A broken file leaves the defaults in place; the next save replaces it.
             PrideVan.LOG.warn("Could not read {}: {}", f, e.toString());
         }
     }
 
-    private static void read(Setting<?> st, JsonElement v) {
-        if (st instanceof Setting.Bool b) b.set(v.getAsBoolean());
-        else if (st instanceof Setting.Slider sl) sl.set(v.getAsDouble());
-        else if (st instanceof Setting.Mode md) md.set(v.getAsInt());
+    /** Reads one setting's value now and answers what sets it. */
+    private static Runnable read(Setting<?> st, JsonElement v) {
+        if (st instanceof Setting.Bool b) { boolean x = v.getAsBoolean(); return () -> b.set(x); }
+        if (st instanceof Setting.Slider sl) { double x = v.getAsDouble(); return () -> sl.set(x); }
+        if (st instanceof Setting.Mode md) { int x = v.getAsInt(); return () -> md.set(x); }
+        return () -> { };
     }
 
     public static void save() {

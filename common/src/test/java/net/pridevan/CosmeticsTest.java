@@ -206,7 +206,7 @@ class CosmeticsTest {
         assertEquals(1, d.get("geometry"), "cloth cape");
         assertEquals(0, d.get("model"));
         String me = mc.getUser().getProfileId().toString();
-        for (String[] t : new String[][] {{"wings", "demon"}, {"pet", "wyvern"}, {"body", "flamehands"}, {"companion", "tiny_me"}})
+        for (String[] t : new String[][] {{"wings", "demon"}, {"wings", "butterfly"}, {"pet", "wyvern"}, {"body", "flamehands"}, {"companion", "tiny_me"}})
             Grants.grant(me, t[0], t[1]);
         NitroApi.refresh(true);
         for (int i = 0; i < 50 && !NitroApi.canUse("companion", "tiny_me"); i++) Thread.sleep(100);
@@ -216,6 +216,12 @@ class CosmeticsTest {
         assertEquals(6 + 2 + 1, d.get("geometry"), "wings, flame hands, cloth cape");
         assertEquals(1, d.get("model"), "Tiny Me");
         assertEquals(0, d.get("cape"), "no flat vanilla cape");
+        Map<String, Integer> bare = counts();
+        Cosmetics.equip("wings", "butterfly");
+        d = counts();
+        Cosmetics.equip("wings", "none");
+        assertEquals(List.of(2, 2 * 2 * 24), List.of(d.get("geometry") - bare.getOrDefault("geometry", 0),
+                d.get("vertex") - bare.get("vertex")), "mesh wings: a copy a side, each two boxes");
 
         // A helmet hides the hat, elytra the wings and the cape, boots the shoes.
         mc.player.setItemSlot(EquipmentSlot.HEAD, new ItemStack(Items.DIAMOND_HELMET));

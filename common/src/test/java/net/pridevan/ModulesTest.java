@@ -301,10 +301,10 @@ class ModulesTest {
         assertEquals(0.25, coords.x);
         assertFalse(Config.fresh);
 
-        // A broken file keeps what is set; no file means a fresh config.
-        Files.writeString(configFile(), "{ broken");
+        // A broken file keeps what is set, even before the break; no file means a fresh config.
+        Files.writeString(configFile(), "{\"coords\": {\"x\": 0.5}, \"zoom\": 5}");
         Config.load();
-        assertEquals(7.5, zoom.level.get());
+        assertEquals(0.25, coords.x);
         Files.delete(configFile());
         Config.load();
         assertTrue(Config.fresh);

@@ -2,8 +2,9 @@
  * The local player's loadout: the static slot fields are the one store (an item id or "none" each),
  * equip writes them and saves, equipped() reads them as the backend's Equipped shape. The loadout
  * lives in <config dir>/pridevan-cosmetics.json and sync() sends it to the backend when it changed,
- * so other players see it. What is worn is only what the account may use, however the store was set. Capes come from the "cape" list of the catalog; apply() puts the chosen
- * cape (and, with elytra on, the same design on the elytra) into a skin.
+ * so other players see it. What is worn is only what the account may use, however the store was
+ * set. Capes come from the "cape" list of the catalog; apply() puts the chosen cape (and, with
+ * elytra on, the same design on the elytra) into a skin.
  */
 package net.pridevan.cosmetics;
 

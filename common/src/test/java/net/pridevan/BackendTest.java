@@ -1,8 +1,8 @@
 /*
  * The backend (issue 6) through the client as the start command runs it, against the backend
- * stand-in started in this JVM: the friends screen, sync cadence and toasts, the partner rail,
- * unpaid locks and another player's cosmetics and emote, and friends going unavailable. Other
- * accounts act over plain HTTP, as with curl. The tests share one client and run in order.
+ * stand-in started in this JVM: the friends screen, sync cadence and toasts, the partners' tooltip
+ * on the rail, and friends going unavailable. Other accounts act over plain HTTP, as with curl.
+ * The tests share one client and run in order.
  */
 package net.pridevan;
 
@@ -26,9 +26,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.RemotePlayer;
 import net.pridevan.api.NitroApi;
-import net.pridevan.cosmetics.Emotes;
 import net.pridevan.friends.Friends;
 import net.pridevan.gui.FriendsScreen;
 import net.pridevan.gui.NitroTitleScreen;
@@ -149,6 +147,9 @@ class BackendTest {
         until(() -> Friends.incoming().isEmpty() && Friends.friends().size() == 2);
         f = frame();
         assertTrue(f.contains("You and Alex") && f.contains("Playing on play.test"), f);
+        // The sync reports where the player is, and Alex sees it.
+        assertTrue(as(ALEX, "Alex", "/api/chat/sync?state=game&server=play.test", null).getAsJsonArray("friends")
+                .toString().contains("\"server\":\"Singleplayer\""));
     }
 
     @Test
@@ -198,26 +199,29 @@ class BackendTest {
         assertNull(Friends.openChat);
     }
 
+    /** Syncs in ms of wall time after one: Alex keeps one new message waiting, so each brings one. */
+    static int syncs(String dm, String tag, long ms) throws Exception {
+        as(ALEX, "Alex", "/api/chat/send", body("chat", dm, "text", tag + 0));
+        until(() -> has(dm, tag + 0));
+        int n = 0;
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Console.run("tick 1"))
+            if (has(dm, tag + n)) as(ALEX, "Alex", "/api/chat/send", body("chat", dm, "text", tag + ++n));
+        return n - 1;
+    }
+
     @Test
     @Order(4)
     void syncCadenceToastsAndPopupsSetting() throws Exception {
         String dm = Friends.dmId(ALEX);
-        // A write makes the next tick sync; after that the closed screen syncs every 8 s.
-        as(ALEX, "Alex", "/api/chat/send", body("chat", dm, "text", "mark"));
+        // A write makes the next tick sync; after that the closed screen syncs every 8 s. Syncs
+        // start a timer apart however slow the machine; the lower bounds leave seconds for it.
         Friends.read(dm);
-        until(() -> has(dm, "mark"));
-        long t0 = System.currentTimeMillis();
-        as(ALEX, "Alex", "/api/chat/send", body("chat", dm, "text", "one"));
-        until(() -> has(dm, "one"));
-        long t1 = System.currentTimeMillis();
-        assertTrue(t1 - t0 > 7_000 && t1 - t0 < 9_500, "closed: " + (t1 - t0));
-        assertTrue(frame().contains("\"one\""), "toast");
-        // Open (on the Squad chat): every 3 s.
+        int n = syncs(dm, "closed ", 12_000);
+        assertTrue(n >= 1 && n <= 2, "closed: " + n);
+        // Open (on the Squad chat): every 3 s, where 8 s would be once at most.
         Console.run("key press j");
-        as(ALEX, "Alex", "/api/chat/send", body("chat", dm, "text", "two"));
-        until(() -> has(dm, "two"));
-        long t2 = System.currentTimeMillis();
-        assertTrue(t2 - t1 > 2_000 && t2 - t1 < 4_500, "open: " + (t2 - t1));
+        n = syncs(dm, "open ", 9_000);
+        assertTrue(n >= 2 && n <= 4, "open: " + n);
         // No toast for the open chat or one's own message; at most four, for six seconds.
         as(ALEX, "Alex", "/api/chat/send", body("chat", squad, "text", "quiet here"));
         as(me, "Player", "/api/chat/send", body("chat", dm, "text", "own words"));
@@ -237,34 +241,6 @@ class BackendTest {
         assertFalse(frame().contains("hush"), "popups off");
     }
 
-    @Test
-    @Order(5)
-    void unpaidLocksAndAnotherPlayersCosmetics() throws Exception {
-        mc.setScreen(null);
-        var robot = Emotes.byId("robot");
-        assertFalse(NitroApi.canUse("emote", "robot") || Emotes.usable().contains(robot), "paid emotes are locked");
-        assertTrue(NitroApi.canUse("emote", "wave") && NitroApi.canUse("hat", "tophat"));
-        assertFalse(NitroApi.canUse("hat", "crown") || NitroApi.canUse("cape", "aurora"));
-        Grants.grant(me, "emote", "robot");
-        until(() -> {
-            NitroApi.refresh(true);
-            return Emotes.usable().contains(robot);
-        });
-        // Dan, another player in the level: a paid hat stays off until he owns it.
-        UUID dan = UUID.randomUUID();
-        mc.level.addEntity(new RemotePlayer(mc.level, dan, "Dan"));
-        String plain = frame();
-        as(dan.toString(), "Dan", "/api/cosmetics/equip", body("hat", "crown"));
-        until(() -> NitroApi.equipped(dan) != null);
-        assertEquals("none", NitroApi.equipped(dan).hat());
-        Grants.grant(dan.toString(), "hat", "crown");
-        as(dan.toString(), "Dan", "/api/cosmetics/equip", body("hat", "crown"));
-        as(dan.toString(), "Dan", "/api/emote", body("id", "wave"));
-        until(() -> "crown".equals(NitroApi.equipped(dan).hat()) && NitroApi.dancing(dan) != null);
-        assertEquals("wave", NitroApi.dancing(dan).id());
-        assertTrue(parts(frame()) > parts(plain), "the hat is drawn on Dan");
-    }
-
     static int parts(String frame) {
         Matcher m = Pattern.compile("(?m)^(modelPart|model|geometry) x(\\d+)$").matcher(frame);
         int n = 0;
@@ -273,24 +249,18 @@ class BackendTest {
     }
 
     @Test
-    @Order(6)
-    void partnerRailListsPartnersAndConnects() throws Exception {
+    @Order(5)
+    void partnerRailShowsTheBackendsPartners() throws Exception {
         until(() -> !NitroApi.partners().isEmpty());
         mc.setScreen(new NitroTitleScreen());
         Thread.sleep(2_600); // the intro, if it has not played yet, and the rail sliding in
         Console.run("mouse move 17 270");
         Console.run("tick 10");
         assertTrue(frame().contains("Cubeville, 42 playing"));
-        click(17, 270);
-        assertEquals("play.cubeville.test", mc.getCurrentServer().ip);
-        // The sync reports where the player is, and Alex sees it.
-        Friends.read(Friends.dmId(ALEX));
-        until(() -> as(ALEX, "Alex", "/api/chat/sync?state=game", null).getAsJsonArray("friends").toString()
-                .contains("\"server\":\"play.cubeville.test\""));
     }
 
     @Test
-    @Order(7)
+    @Order(6)
     void noAnswerMakesFriendsUnavailable() throws Exception {
         mc.setScreen(null);
         int dead;

@@ -1,7 +1,8 @@
 /*
  * Cosmetics (issue 5) through the start command: the mod menu's Cosmetics tab, the accessory
- * layer and cloth cape on the local player in a world, another player's cosmetics from the
- * backend stand-in, and the loadout file across a restart.
+ * layer and cloth cape on the local player in a world, another player's cosmetics and emote from
+ * the backend stand-in and the player's loadout there, the loadout file across a restart, and the
+ * animation rules of wings and items.
  */
 package net.pridevan;
 
@@ -33,7 +34,9 @@ import net.minecraft.world.entity.player.PlayerSkin;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.pridevan.api.NitroApi;
+import net.pridevan.cosmetics.Accessories;
 import net.pridevan.cosmetics.Cosmetics;
+import net.pridevan.cosmetics.WingRig;
 import net.pridevan.gui.ModMenuScreen;
 import net.pridevan.gui.PlayerPreview;
 
@@ -230,17 +233,22 @@ class CosmeticsTest {
         mc.player.setItemSlot(EquipmentSlot.FEET, ItemStack.EMPTY);
     }
 
+    static String as(UUID who, String path, String body) throws Exception {
+        var b = HttpRequest.newBuilder(URI.create(System.getProperty("nitro.api") + path))
+                .header("X-Nitro-User", who.toString()).header("X-Nitro-Name", "Alex");
+        if (body != null) b.POST(HttpRequest.BodyPublishers.ofString(body));
+        return HttpClient.newHttpClient().send(b.build(), HttpResponse.BodyHandlers.ofString()).body();
+    }
+
     @Test
     @Order(3)
-    void anotherPlayerWearsWhatTheBackendHolds() throws Exception {
+    void playersSeeEachOthersLoadoutThroughTheBackend() throws Exception {
         Minecraft mc = Minecraft.getInstance();
         UUID alex = UUID.randomUUID();
-        // Alex owns the demon wings; the top hat is free, the crown is not.
+        // Alex owns the demon wings; the top hat is free, the wyvern is not.
         Grants.grant(alex.toString(), "wings", "demon");
-        HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(System.getProperty("nitro.api") + "/api/cosmetics/equip"))
-                .header("X-Nitro-User", alex.toString()).header("X-Nitro-Name", "Alex")
-                .POST(HttpRequest.BodyPublishers.ofString("{\"hat\":\"tophat\",\"wings\":\"demon\",\"pet\":\"wyvern\"}"))
-                .build(), HttpResponse.BodyHandlers.ofString());
+        as(alex, "/api/cosmetics/equip", "{\"hat\":\"tophat\",\"wings\":\"demon\",\"pet\":\"wyvern\"}");
+        as(alex, "/api/emote", "{\"id\":\"wave\"}");
         mc.level.addEntity(new RemotePlayer(mc.level, alex, "Alex"));
         Map<String, Integer> before = counts();
         for (int i = 0; i < 50 && NitroApi.equipped(alex) == null; i++) {
@@ -249,8 +257,16 @@ class CosmeticsTest {
         }
         Map<String, Integer> after = counts();
         assertEquals("none", NitroApi.equipped(alex).pet());
+        assertEquals("wave", NitroApi.dancing(alex).id());
         assertEquals(1, after.getOrDefault("modelPart", 0) - before.getOrDefault("modelPart", 0), "top hat");
         assertEquals(6, after.getOrDefault("geometry", 0) - before.getOrDefault("geometry", 0), "rigged wings");
+
+        // The player's loadout reaches the backend, where Alex reads it.
+        Cosmetics.equip("wings", "demon");
+        String players = "/api/players?uuids=" + mc.getUser().getProfileId();
+        String w = "\"wings\":\"demon\"", seen = "";
+        for (int i = 0; i < 10 && !(seen = as(alex, players, null)).contains(w); i++) Console.run("tick 20");
+        assertTrue(seen.contains(w), seen);
     }
 
     @Test
@@ -278,5 +294,31 @@ class CosmeticsTest {
         assertEquals(own, Cosmetics.apply(skin).elytra());
         Cosmetics.equip("none");
         assertSame(skin, Cosmetics.apply(skin));
+    }
+
+    @Test
+    @Order(5)
+    void wingsBeatAndItemsMoveByTheirRules() {
+        // Wings beat with the phase, the elbow trailing, faster with motion; gliding beats small,
+        // crouching folds them back.
+        WingRig.Pose up = WingRig.pose(1.6, 0, 0), down = WingRig.pose(-1.6, 0, 0), crouch = WingRig.pose(1.6, 0, 2);
+        float glide = WingRig.pose(1.6, 0, 1).raise() - WingRig.pose(-1.6, 0, 1).raise();
+        assertTrue(up.raise() - down.raise() > glide && glide > 0 && WingRig.rate(1, 0) > WingRig.rate(0, 0));
+        assertTrue(WingRig.pose(1.8, 0, 0).elbow() > up.elbow() && crouch.sweep() > up.sweep() && crouch.elbow() > up.elbow());
+        // VOX pieces spin their degrees a second and flap twice a second; pets look around.
+        for (String[] it : new String[][] {{"hat", "crown"}, {"pet", "wyvern"}})
+            for (var p : Accessories.pieces(Accessories.find(it[0], it[1]))) {
+                Accessories.animate(p, 1.125f);
+                assertEquals(Math.toRadians(p.vox().spin() * 1.125), p.root().yRot, 1e-4);
+                assertEquals(p.vox().flap(), p.root().zRot, 1e-4);
+                Accessories.animate(p, 1.375f);
+                assertEquals(-p.vox().flap(), p.root().zRot, 1e-4);
+            }
+        var bee = Accessories.find("pet", "bee");
+        var m = Accessories.model(bee);
+        Accessories.animate(bee, m, 1);
+        float y = m.yRot;
+        Accessories.animate(bee, m, 2);
+        assertNotEquals(y, m.yRot);
     }
 }

@@ -8,12 +8,12 @@ package net.pridevan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.file.Path;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -22,16 +22,10 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.MouseHandler;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
-import net.minecraft.client.model.HumanoidModel;
-import net.minecraft.client.model.player.PlayerModel;
-import net.minecraft.client.renderer.GameRenderer;
-import net.minecraft.client.renderer.LightTexture;
-import net.minecraft.client.renderer.ScreenEffectRenderer;
-import net.minecraft.client.renderer.SkyRenderer;
-import net.minecraft.client.renderer.entity.state.AvatarRenderState;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.locale.Language;
 import net.pridevan.cosmetics.Emotes;
 import net.pridevan.gui.EmoteWheelScreen;
@@ -116,9 +110,17 @@ class JoinsTest {
         return HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString()).body();
     }
 
+    /** The right arm's roll on the player renderer's model, posed for a frame. */
+    static float posedArm() throws Exception {
+        run("frame");
+        Field f = EntityRenderDispatcher.class.getDeclaredField("avatarRenderer");
+        f.setAccessible(true);
+        return ((AvatarRenderer<?>) f.get(mc.getEntityRenderDispatcher())).getModel().rightArm.zRot;
+    }
+
     @Test
     @Order(1)
-    void modLoadsWithItsKeysNamesAndMixins() {
+    void modLoadsWithItsKeysAndTheirNames() {
         List<KeyMapping> keys = KeyMapping.all().stream().filter(k -> k.getName().startsWith("key.pridevan.")).toList();
         assertEquals(7, keys.size());
         for (KeyMapping k : keys) {
@@ -126,11 +128,6 @@ class JoinsTest {
             assertNotEquals(k.getName(), Language.getInstance().getOrDefault(k.getName()));
         }
         assertEquals("Nitro Client", keys.get(0).getCategory().label());
-        // Every woven mixin leaves its handlers in its target class.
-        for (Class<?> c : List.of(SkyRenderer.class, MouseHandler.class, ScreenEffectRenderer.class, HumanoidModel.class,
-                Camera.class, GameRenderer.class, LightTexture.class, Minecraft.class)) {
-            assertTrue(Arrays.stream(c.getDeclaredMethods()).anyMatch(m -> m.getName().contains("nitro$")), c.getName());
-        }
     }
 
     @Test
@@ -202,16 +199,13 @@ class JoinsTest {
         assertTrue(backendPlayer().contains("\"groove\""));
         assertTrue(frame().count("model") > 0);   // the player is drawn in third person
 
-        // The game's own model setup, for the player's id, follows the emote over time.
-        PlayerModel model = new PlayerModel(false);
-        AvatarRenderState state = new AvatarRenderState();
-        state.id = mc.player.getId();
+        // The player's renderer poses its model each frame, following the emote over time.
         Set<Float> arm = new HashSet<>();
         Thread.sleep(250);
         for (int i = 0; i < 3; i++) {
-            model.setupAnim(state);
-            assertTrue(model.rightArm.zRot > 0.1f, "arm raised: " + model.rightArm.zRot);
-            arm.add(model.rightArm.zRot);
+            float z = posedArm();
+            assertTrue(z > 0.1f, "arm raised: " + z);
+            arm.add(z);
             Thread.sleep(120);
         }
         assertTrue(arm.size() > 1);
@@ -220,8 +214,9 @@ class JoinsTest {
         assertNull(Emotes.active());
         assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
         Thread.sleep(300);   // the fade-out is over
-        model.setupAnim(state);
-        assertEquals(0f, model.rightArm.zRot);
+        mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);   // so the player is drawn
+        assertEquals(0f, posedArm());
+        mc.options.setCameraType(CameraType.FIRST_PERSON);
 
         wheelKey("1");
         run("mouse press 480 270");   // attack

@@ -8,7 +8,6 @@ package net.pridevan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -17,6 +16,8 @@ import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.CameraType;
@@ -24,8 +25,6 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
-import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.locale.Language;
 import net.pridevan.cosmetics.Emotes;
 import net.pridevan.gui.EmoteWheelScreen;
@@ -110,12 +109,11 @@ class JoinsTest {
         return HttpClient.newHttpClient().send(req, HttpResponse.BodyHandlers.ofString()).body();
     }
 
-    /** The right arm's roll on the player renderer's model, posed for a frame. */
-    static float posedArm() throws Exception {
-        run("frame");
-        Field f = EntityRenderDispatcher.class.getDeclaredField("avatarRenderer");
-        f.setAccessible(true);
-        return ((AvatarRenderer<?>) f.get(mc.getEntityRenderDispatcher())).getModel().rightArm.zRot;
+    /** The right arm's roll in degrees, as the frame prints the player's model its renderer posed. */
+    static int posedArm() {
+        Matcher m = Pattern.compile("model Player .* rightArm=-?\\d+,-?\\d+,(-?\\d+) ").matcher(run("frame"));
+        assertTrue(m.find(), "the player is drawn");
+        return Integer.parseInt(m.group(1));
     }
 
     @Test
@@ -200,11 +198,11 @@ class JoinsTest {
         assertTrue(frame().count("model") > 0);   // the player is drawn in third person
 
         // The player's renderer poses its model each frame, following the emote over time.
-        Set<Float> arm = new HashSet<>();
+        Set<Integer> arm = new HashSet<>();
         Thread.sleep(250);
         for (int i = 0; i < 3; i++) {
-            float z = posedArm();
-            assertTrue(z > 0.1f, "arm raised: " + z);
+            int z = posedArm();
+            assertTrue(z > 5, "arm raised: " + z);
             arm.add(z);
             Thread.sleep(120);
         }
@@ -215,7 +213,7 @@ class JoinsTest {
         assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
         Thread.sleep(300);   // the fade-out is over
         mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);   // so the player is drawn
-        assertEquals(0f, posedArm());
+        assertEquals(0, posedArm());
         mc.options.setCameraType(CameraType.FIRST_PERSON);
 
         wheelKey("1");

@@ -1,8 +1,8 @@
 /*
- * Stand-in for the game's EquipmentSlot: the armor slots and the hands.
+ * Stand-in for the game's EquipmentSlot.
  */
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    HEAD, CHEST, LEGS, FEET, MAINHAND, OFFHAND
+    HEAD, CHEST, LEGS, FEET
 }

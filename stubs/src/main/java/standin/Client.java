@@ -2,6 +2,8 @@
  * Stand-in plumbing: starts the stand-in client (game folder from system property
  * standin.gameDir, default "run"), runs the mods' client entrypoints and opens the title screen.
  * main then reads console commands from standard input until quit or end of input.
+ * AWT runs headless, as the game draws through its own window: AWT's images need no display,
+ * whatever DISPLAY holds for the file dialogs.
  */
 package standin;
 
@@ -26,6 +28,7 @@ public final class Client {
     /** Starts the client once per JVM and answers it. */
     public static synchronized Minecraft start() {
         if (Minecraft.getInstance() != null) return Minecraft.getInstance();
+        System.setProperty("java.awt.headless", "true");
         Minecraft mc = new Minecraft(Loader.gameDir().toFile());
         Loader.invokeClientEntrypoints();
         mc.setScreen(new TitleScreen());

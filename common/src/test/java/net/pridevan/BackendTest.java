@@ -261,6 +261,32 @@ class BackendTest {
 
     @Test
     @Order(6)
+    void listTakesClicksOnlyWhereItShowsARow() throws Exception {
+        // Eleven requests reach past the list's bottom (y 388); nine more groups let it scroll far.
+        for (int i = 0; i < 11; i++) as(UUID.randomUUID().toString(), "Req" + i, "/api/friends/add", body("name", "Player"));
+        for (int i = 0; i < 9; i++) as(ALEX, "Alex", "/api/chat/group", body("name", "G" + i, "members", List.of("Player")));
+        mc.setScreen(null);
+        FriendsScreen.openNext(dm(CARA));
+        Console.run("key press j");
+        until(() -> Friends.incoming().size() == 11 && Friends.chats().stream().filter(Friends.Chat::group).count() == 10);
+        // One notch down, the last request shows its top 7 px; a click on the status line under
+        // the list accepts no one.
+        Console.run("mouse scroll 260 300 -1");
+        int[] note = pos(frame(), "Add a friend");
+        click(335, note[1] + 3);
+        assertTrue(frame().contains("text \"Add a friend\""), "no request accepted");
+        // Squad's row 10 px above the list's top (y 134): a click in the gap under what shows of
+        // it, above the next group's row, opens nothing.
+        Console.run("mouse scroll 260 300 -16.5");
+        int row = pos(frame(), "Squad")[1] - 4;
+        assertEquals(124, row);
+        click(260, row + 27);
+        frame();
+        assertEquals(dm(CARA), Friends.openChat);
+    }
+
+    @Test
+    @Order(7)
     void noAnswerMakesFriendsUnavailable() throws Exception {
         mc.setScreen(null);
         int dead;

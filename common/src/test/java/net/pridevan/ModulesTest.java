@@ -264,6 +264,13 @@ class ModulesTest {
         assertEquals(1.05f, coords.scale.get());
         run("mouse click 302 302 right");
         assertFalse(fps.isEnabled());
+        // With no backend the friends module has nothing to show and the editor draws nothing
+        // there, so a right-click where it sits hides nothing.
+        ModuleManager.FRIENDS.setEnabled(true);
+        ModuleManager.FRIENDS.setScreenPos(600, 300, 960, 540);
+        assertTrue(ModuleManager.FRIENDS.hidden());
+        run("mouse click 602 302 right");
+        assertTrue(ModuleManager.FRIENDS.isEnabled());
 
         Files.deleteIfExists(configFile());
         run("key press rshift");                     // back to the menu it came from

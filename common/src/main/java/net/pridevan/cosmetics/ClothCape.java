@@ -102,13 +102,15 @@ public final class ClothCape {
                 quad(vc, entry, light, -5, oy0, oz0, 5, oy1, oz1, 0.5f / 32f, 5.5f / 32f, v0, v1, 0, ny[j], nz[j], true);
                 quad(vc, entry, light, -5, py[j], pz[j], 5, py[j + 1], pz[j + 1], 6f / 32f, 11f / 32f, v0, v1, 0, -ny[j], -nz[j], false);
                 // Side strips join the inner and outer edges at x = -5 and x = 5, with normals
-                // along -x and +x.
+                // along -x and +x; the +x strip takes its two rows the other way round, so its
+                // winding faces +x.
                 edge(vc, entry, light, -5, py[j], pz[j], oy0, oz0, py[j + 1], pz[j + 1], oy1, oz1, 6f / 32f, 5.5f / 32f, v0, v1, -1);
-                edge(vc, entry, light, 5, py[j], pz[j], oy0, oz0, py[j + 1], pz[j + 1], oy1, oz1, 0f, 0.5f / 32f, v0, v1, 1);
+                edge(vc, entry, light, 5, py[j + 1], pz[j + 1], oy1, oz1, py[j], pz[j], oy0, oz0, 0f, 0.5f / 32f, v1, v0, 1);
             }
             cap(vc, entry, light, py[0], pz[0], py[0] + ny[0] * THICK, pz[0] + nz[0] * THICK, 0.5f / 32f, 5.5f / 32f, 0f, 1f / 32f, 0, -1, 0);
-            // The bottom rim's y normal takes its sign from the last vertex normal's z.
-            cap(vc, entry, light, py[ROWS], pz[ROWS], py[ROWS] + ny[ROWS] * THICK, pz[ROWS] + nz[ROWS] * THICK, 5.5f / 32f, 10.5f / 32f, 0f, 1f / 32f, 0, nz[ROWS] > 0 ? 1 : -1, 0);
+            // The bottom rim runs from the outer to the inner point, the other way from the top
+            // rim, so it faces down. Its y normal takes its sign from the last vertex normal's z.
+            cap(vc, entry, light, py[ROWS] + ny[ROWS] * THICK, pz[ROWS] + nz[ROWS] * THICK, py[ROWS], pz[ROWS], 5.5f / 32f, 10.5f / 32f, 1f / 32f, 0f, 0, nz[ROWS] > 0 ? 1 : -1, 0);
         });
         pose.popPose();
     }
@@ -148,7 +150,8 @@ public final class ClothCape {
     }
 
     /**
-     * The rim spans the full width, from the inner to the outer point.
+     * The rim spans the full width, from the first point to the second; swapping the two turns it
+     * to face the other side.
      */
     private static void cap(VertexConsumer vc, PoseStack.Pose e, int light,
                             float iy, float iz, float oy, float oz,

@@ -171,10 +171,12 @@ public class FriendsScreen extends Screen {
                 UI.center(g, "+", bx + 9, cy + 7, TEXT);
                 Render2D.round(g, bx + 22, cy + 3, 18, 16, 4, 0x33FFFFFF);
                 UI.center(g, "x", bx + 31, cy + 7, MUTED);
-                // Buttons become clickable only for rows at least partly inside the visible band.
+                // Buttons become clickable only for rows at least partly inside the visible band, and
+                // only on the part of them that the band shows.
                 if (cy >= top - 22 && cy < bottom) {
-                    hits.add(new Hit(bx, cy + 3, 18, 16, () -> { Friends.accept(r.uuid()); say("You and " + r.name() + " are now friends", false); }));
-                    hits.add(new Hit(bx + 22, cy + 3, 18, 16, () -> Friends.decline(r.uuid())));
+                    int by = Math.max(cy + 3, top), bh = Math.min(cy + 19, bottom) - by;
+                    hits.add(new Hit(bx, by, 18, bh, () -> { Friends.accept(r.uuid()); say("You and " + r.name() + " are now friends", false); }));
+                    hits.add(new Hit(bx + 22, by, 18, bh, () -> Friends.decline(r.uuid())));
                 }
                 cy += 25;
             }
@@ -259,7 +261,7 @@ public class FriendsScreen extends Screen {
             UI.centerBold(g, n, x + w - 12, y + 9, TEXT);
         }
         if (y >= top - 26 && y < bottom)
-            hits.add(new Hit(x, Math.max(y, top), w, Math.min(26, bottom - y), () -> {
+            hits.add(new Hit(x, Math.max(y, top), w, Math.min(y + 26, bottom) - Math.max(y, top), () -> {
                 // Selecting a conversation moves focus to the message box and jumps the chat to
                 // its newest lines.
                 open = id; addFocused = false; chatScroll = 0;

@@ -110,6 +110,7 @@ public class HudEditorScreen extends Screen {
         for (int i = ModuleManager.HUD.size() - 1; i >= 0; i--) {
             HudModule m = ModuleManager.HUD.get(i);
             if (!m.isEnabled()) continue;
+            if (m == ModuleManager.FRIENDS && m.hidden()) continue;
             if (Render2D.inside(mx, my, m.screenX(width) - 2, m.screenY(height) - 2, m.scaledW() + 4, m.scaledH() + 4)) return m;
         }
         return null;

@@ -813,6 +813,7 @@ public class ModMenuScreen extends Screen {
             if (in) hits.add(new Hit(x, top, segW, 22, v -> {
                 cosType = ct[0];
                 scroll = 0;
+                scrollTarget = 0;
                 preview.yaw = "cape".equals(ct[0]) || "wings".equals(ct[0]) ? 160f
                         : "shoes".equals(ct[0]) ? -35f : -20f;
             }, false));
@@ -937,13 +938,13 @@ public class ModMenuScreen extends Screen {
             Accessories.Item it = items.get(i);
             int x = gx + (i % cols) * (cardW + gap);
             int y = y0 + (i / cols) * (cardH + gap);
-            if (y > cy + ch || y + cardH < cy) continue;
             // The None card is never locked; other items are checked against NitroApi.canUse for
             // the open type.
             boolean locked = it != null && !NitroApi.canUse(cosType, it.id());
             boolean equipped = it == null ? "none".equals(current) : it.id().equals(current);
             boolean hov = in && Render2D.inside(mx, my, x, y, cardW, cardH);
             float h = a(hov), on = a(equipped);
+            if (y > cy + ch || y + cardH < cy) continue;
             Render2D.round(g, x, y, cardW, cardH, 7,
                     Render2D.lerpColor(CARD, CARD_HOVER, h));
             if (on > 0.01f) Render2D.border(g, x, y, cardW, cardH, 7,

@@ -1,9 +1,9 @@
 /*
  * Runs a player model preview that can be spun with the mouse. One AvatarRenderState is reused and
  * updated on every render with the current skin, an animated cape and a head that turns toward the
- * mouse. Dragging sets yaw directly, and after release the model keeps turning with a velocity
- * that decays each frame. Callers send mouseDown, mouseDrag and mouseUp and call render every
- * frame.
+ * mouse. Dragging sets yaw directly, and after a release while still moving the model keeps
+ * turning with a velocity that decays each frame. Callers send mouseDown, mouseDrag and mouseUp
+ * and call render every frame.
  */
 package net.pridevan.gui;
 
@@ -112,6 +112,8 @@ public final class PlayerPreview {
 
     public void mouseUp() {
         dragging = false;
+        // A release after the mouse was held still leaves the model where it was dropped.
+        if (System.currentTimeMillis() - lastInput > 100) velocity = 0f;
     }
 
     public boolean dragging() {

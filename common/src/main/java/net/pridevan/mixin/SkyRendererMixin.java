@@ -39,12 +39,12 @@ public class SkyRendererMixin {
     private void nitro$sky(RenderPass pass, Vector3fc skyColor, CallbackInfo ci) {
         // Each channel is clamped to 0..1, scaled by 255, truncated and packed as 0xRRGGBB with a
         // zero top byte. For example, (1.0, 0.5, 0.0) gives 255, 127, 0, which is 0xFF7F00.
-        int argb = (int) (Math.max(0.0F, Math.min(1.0F, skyColor.x())) * 255.0F) << 16
+        int rgb = (int) (Math.max(0.0F, Math.min(1.0F, skyColor.x())) * 255.0F) << 16
                 | (int) (Math.max(0.0F, Math.min(1.0F, skyColor.y())) * 255.0F) << 8
                 | (int) (Math.max(0.0F, Math.min(1.0F, skyColor.z())) * 255.0F);
         // Short-circuiting means render is never called when the module is missing or inactive.
         nitro$drawn = ModuleManager.SKY != null && ModuleManager.SKY.activeHere()
-                && SkyBox.render(ModuleManager.SKY, argb, pass);
+                && SkyBox.render(ModuleManager.SKY, rgb, pass);
         if (nitro$drawn) ci.cancel();
     }
 

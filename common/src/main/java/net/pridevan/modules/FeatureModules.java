@@ -215,9 +215,7 @@ public final class FeatureModules {
         public void render(GuiGraphicsExtractor g, boolean preview) {
             // The label shows the sneaking text whenever toggled sneak is active, and otherwise
             // the sprinting text.
-            String s = sneaking ? "[Sneaking (Toggled)]"
-                    : (mc.player != null && mc.player.isSprinting()) ? "[Sprinting (Toggled)]" : "[Sprinting (Toggled)]";
-            line(g, s);
+            line(g, sneaking ? "[Sneaking (Toggled)]" : "[Sprinting (Toggled)]");
         }
     }
 }

@@ -496,7 +496,7 @@ public class ModMenuScreen extends Screen {
         // Stacks are created on first use and cached per id. When UI.stack returns null nothing is
         // cached, and creation is tried again on the next frame.
         Item it = ITEMS.get(id);
-        net.minecraft.world.item.ItemStack st = it == null ? null : STACKS.get(id);
+        ItemStack st = it == null ? null : STACKS.get(id);
         if (st == null && it != null) {
             st = UI.stack(it);
             if (st != null) STACKS.put(id, st);

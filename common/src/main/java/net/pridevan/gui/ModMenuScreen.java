@@ -834,9 +834,8 @@ public class ModMenuScreen extends Screen {
         Render2D.round(g, gx + gw - 32, y0 + 6, 24, 12, 6,
                 Render2D.lerpColor(OFF, ACCENT, t));
         Render2D.round(g, gx + gw - 31 + (int) (12 * t), y0 + 7, 10, 10, 5, -1);
-        int ey = y0;
         // The toggle is saved to Cosmetics immediately rather than waiting for onClose.
-        if (in) hits.add(new Hit(gx, ey, gw, 24,
+        if (in) hits.add(new Hit(gx, y0, gw, 24,
                 v -> { Cosmetics.elytra = !Cosmetics.elytra; Cosmetics.save(); }, false));
 
         int gap = 7, minW = 74, cardH = 104;

@@ -962,7 +962,6 @@ public class ModMenuScreen extends Screen {
                 } else {
                     // No thumbnail: tinted tile + flat glyph.
                     int c0 = it.color();
-                    it.color2();
                     Render2D.shadow(g, tx, ty, ts, ts, 9, 6, 0x6E);
                     Render2D.round(g, tx, ty, ts, ts, 9, Render2D.alpha(c0, locked ? 0.4f : 1f));
                     Render2D.border(g, tx, ty, ts, ts, 9, 0x33FFFFFF);

@@ -722,7 +722,6 @@ public class ModMenuScreen extends Screen {
         g.pose().popMatrix();
 
         // Captions under the stage, per active equipment.
-        int capCol = TEXT;
         // On accessory pages the caption comes from the equipped item of the open type. Tiny Me is
         // not in the catalog, so it is matched by its id instead.
         Accessories.Item acc = tab == Tab.COSMETICS && !"cape".equals(cosType)
@@ -736,12 +735,11 @@ public class ModMenuScreen extends Screen {
             // The cape page names the current cape, or says No cape.
             Cosmetics.Cape c = Cosmetics.current();
             cap = c != null ? c.name() + " Cape" : "No cape";
-            if (c != null) capCol = TEXT;
         } else {
             Emotes.Emote e = selectedEmote;
             cap = e != null ? e.name : "Pick an emote";
         }
-        UI.centerBold(g, cap, sx + STAGE_W / 2, sy + sh - 24, capCol);
+        UI.centerBold(g, cap, sx + STAGE_W / 2, sy + sh - 24, TEXT);
         if (tab == Tab.COSMETICS && !"cape".equals(cosType)) {
             UI.center(g, acc != null ? acc.rarity() : "Default",
                     sx + STAGE_W / 2, sy + sh - 13,

@@ -644,7 +644,7 @@ public class ModMenuScreen extends Screen {
                     Render2D.lerpColor(OFF, ACCENT, t));
             Render2D.round(g, tx + 1 + (int) (12 * t), y + 7, 10, 10, 5, -1);
             if (in) hits.add(new Hit(cx, y, cw - 4, h - 4,
-                    v1 -> { b.toggle(); PrideVan.markDirty(); }, false));
+                    v -> { b.toggle(); PrideVan.markDirty(); }, false));
         } else if (s instanceof Setting.Slider sl) {
             int tw = 130, tx = rx - tw - 44;
             Render2D.round(g, tx, y + 10, tw, 4, 2, OFF);
@@ -659,8 +659,8 @@ public class ModMenuScreen extends Screen {
             // The hit extends 4 px past each end of the track and is flagged as a slider so
             // dragging keeps calling it. With tx = 100 and tw = 130, x = 165 gives f = 0.5 and
             // sets the midpoint of min..max. Any x below 100 clamps to min.
-            if (in) hits.add(new Hit(tx - 4, y + 2, tw + 8, 20, v1 -> {
-                double f = Math.max(0, Math.min(1, (v1 - tx) / tw));
+            if (in) hits.add(new Hit(tx - 4, y + 2, tw + 8, 20, x -> {
+                double f = Math.max(0, Math.min(1, (x - tx) / tw));
                 sl.set(sl.min + (sl.max - sl.min) * f);
                 PrideVan.markDirty();
             }, true));

@@ -1,5 +1,5 @@
 /*
- * The backend (issue 6) through the client as the start command runs it, against the backend
+ * The backend through the client as the start command runs it, against the backend
  * stand-in started in this JVM: the friends screen, sync cadence and toasts, the partners' tooltip
  * on the rail, and friends going unavailable. Other accounts act over plain HTTP, as with curl.
  * The tests share one client and run in order.

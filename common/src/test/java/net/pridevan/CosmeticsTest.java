@@ -1,5 +1,5 @@
 /*
- * Cosmetics (issue 5) through the start command: the mod menu's Cosmetics tab, the accessory
+ * Cosmetics through the start command: the mod menu's Cosmetics tab, the accessory
  * layer and cloth cape on the local player in a world, another player's cosmetics and emote from
  * the backend stand-in and the player's loadout there, the loadout file across a restart, and the
  * animation rules of wings and items.

@@ -1,5 +1,5 @@
 /*
- * The self-test (-Dnitro.autotest=true, issue 9) walked tick by tick as the start command's
+ * The self-test (-Dnitro.autotest=true) walked tick by tick as the start command's
  * "tick" runs it, in a JVM of its own since the setting is read on every tick. The menu
  * background here is an unreadable file, so the title screen keeps the panorama.
  */

@@ -1,5 +1,5 @@
 /*
- * The mod's title screen (issue 9) as the start command shows it: the intro a click skips, the
+ * The mod's title screen as the start command shows it: the intro a click skips, the
  * menu buttons, the tools and profile pill with their tooltips, the partner rail, its icons and
  * its join, the menu background from -Dnitro.background (a PNG made here) and QUIT GAME. The title
  * swap and the Vanilla menu link are JoinsTest's; the partner's tooltip is BackendTest's.

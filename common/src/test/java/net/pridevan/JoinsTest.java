@@ -1,5 +1,5 @@
 /*
- * Jobs of the joins and the title swap, driven as the start command drives the
+ * The joins and the title swap, driven as the start command drives the
  * client: the mod loads through the loader stand-in, the emote wheel, emote playback, the Emotes
  * tab, Zoom, Perspective, and Fullbright / No Hurt Cam / Low Fire acting on the stand-in's frame.
  * The backend stand-in runs so that playing an emote can be seen on it.

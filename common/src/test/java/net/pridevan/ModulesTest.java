@@ -1,5 +1,5 @@
 /*
- * The Modules jobs through the program as the start command runs it: the mod menu's Mods tab, the
+ * The modules through the program as the start command runs it: the mod menu's Mods tab, the
  * HUD, the HUD editor, the config save and load, and what each module does in the flat test
  * world. Positions are GUI pixels of the 960 x 540 stand-in window; texts are found in the printed
  * frame ("text \"...\" @ x,y").

@@ -1,5 +1,5 @@
 /*
- * The Sky module's jobs through the running client: in a world, each theme replaces the game's sky
+ * The Sky module through the running client: in a world, each theme replaces the game's sky
  * with one draw of the sphere in a texture of its own (sun, moon and stars only with sunMoon) and
  * the module off leaves the game's sky; Import image runs the system's file dialog, whose chooser
  * stand-in (stubs/bin/zenity) picks the file NITRO_SKY_IMAGE names, which surefire sets: a picked

@@ -265,7 +265,7 @@ public class NitroTitleScreen extends Screen {
         int vx = fx0 + UI.w(ver);
         // The link hit box starts 2 px above the text and is 12 px tall.
         boolean vh = Render2D.inside(mx, my, vx, fy - 2, vw, 12);
-        UI.text(g, vanilla, vx, fy, vh ? 0xFFFFFFFF : 0xB3FFFFFF);
+        UI.text(g, vanilla, vx, fy, vh ? TEXT : 0xB3FFFFFF);
         // showVanilla is set before the vanilla TitleScreen is opened.
         hits.add(new Hit(vx, fy - 2, vw, 12, () -> { showVanilla = true; minecraft.gui.setScreen(new TitleScreen()); }));
 
@@ -371,7 +371,7 @@ public class NitroTitleScreen extends Screen {
                 // The label pill sits 12 px right of the icon and is vertically centered on it.
                 int w = UI.w(label) + 14, tx = x + s + 12, tyy = y + (s - 15) / 2;
                 capsule(g, tx, tyy, w, 15, 5, GLASS_TIP, 0, 1f);
-                UI.text(g, label, tx + 7, tyy + 4, 0xFFFFFFFF);
+                UI.text(g, label, tx + 7, tyy + 4, TEXT);
             }
             y += s + gap;
         }
@@ -382,7 +382,7 @@ public class NitroTitleScreen extends Screen {
         // Centered on cx but clamped to 4 px from both screen edges.
         int x = Math.max(4, Math.min(width - w - 4, cx - w / 2));
         capsule(g, x, y, w, 15, 5, GLASS_TIP, 0, 1f);
-        UI.text(g, s, x + 7, y + 4, 0xFFFFFFFF);
+        UI.text(g, s, x + 7, y + 4, TEXT);
     }
 
     /** Mod Menu's mod-list screen, looked up by reflection; null when Mod Menu is not installed. */

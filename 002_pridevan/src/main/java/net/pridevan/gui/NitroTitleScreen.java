@@ -248,7 +248,7 @@ public class NitroTitleScreen extends Screen {
         } else {
             PlayerFaceExtractor.extractRenderState(g, skin.get(), tx + 4, tyy + 3, 16);
         }
-        UI.bold(g, name, tx + 26, tyy + 7, Render2D.alpha(0xFFFFFFFF, ta));
+        UI.bold(g, name, tx + 26, tyy + 7, Render2D.alpha(TEXT, ta));
         int fx = tx;
         hits.add(new Hit(fx, tyy, pw, th,
                 () -> minecraft.setScreen(new ModMenuScreen(this, ModMenuScreen.Tab.COSMETICS))));
@@ -304,8 +304,8 @@ public class NitroTitleScreen extends Screen {
             default -> Render2D.lerpColor(BTN, BTN_HOVER, hv);
         };
         capsule(g, x, by, w, h, 5, fill, hv, a);
-        int col = Render2D.alpha(style == 2 ? QUIT_TEXT : style == 1 ? 0xFFFFFFFF
-                : Render2D.lerpColor(SOFT, 0xFFFFFFFF, hv), a);
+        int col = Render2D.alpha(style == 2 ? QUIT_TEXT : style == 1 ? TEXT
+                : Render2D.lerpColor(SOFT, TEXT, hv), a);
         int iconS = icon == null ? 0 : (int) (9f * scale);
         int iconGap = icon == null ? 0 : 7;
         int tw = (int) (UI.wb(label) * scale);
@@ -322,7 +322,7 @@ public class NitroTitleScreen extends Screen {
         if (a <= 0f) return;
         Render2D.shadow(g, x, y + 2, w, h, r, Math.min(8, h / 2), (int) (55 * a));
         Render2D.round(g, x, y, w, h, r, Render2D.alpha(fill, a));
-        Render2D.border(g, x, y, w, h, r, Render2D.alpha(0xFFFFFFFF, (0.07f + 0.12f * hover) * a));
+        Render2D.border(g, x, y, w, h, r, Render2D.alpha(TEXT, (0.07f + 0.12f * hover) * a));
     }
 
     /**
@@ -332,7 +332,7 @@ public class NitroTitleScreen extends Screen {
         boolean h = Render2D.inside(mx, my, x, y, s, s);
         float hv = hov(h);
         capsule(g, x, y, s, s, 5, Render2D.lerpColor(BTN, BTN_HOVER, hv), hv, a);
-        UI.icon(g, icon, x + (s - 11) / 2, y + (s - 11) / 2, 11, Render2D.alpha(Render2D.lerpColor(SOFT, 0xFFFFFFFF, hv), a));
+        UI.icon(g, icon, x + (s - 11) / 2, y + (s - 11) / 2, 11, Render2D.alpha(Render2D.lerpColor(SOFT, TEXT, hv), a));
         hits.add(new Hit(x, y, s, s, action));
         if (h) tooltip(g, label, x + s / 2, y + s + 6);
     }
@@ -363,7 +363,7 @@ public class NitroTitleScreen extends Screen {
                 // Without an icon texture it draws a colored square with the name's first letter,
                 // which needs a non-empty name.
                 Render2D.round(g, x, y, s, s, 5, Render2D.alpha(pt.color(), a));
-                UI.centerBold(g, pt.name().substring(0, 1).toUpperCase(), x + s / 2, y + (s - 8) / 2 + 1, Render2D.alpha(0xFFFFFFFF, a));
+                UI.centerBold(g, pt.name().substring(0, 1).toUpperCase(), x + s / 2, y + (s - 8) / 2 + 1, Render2D.alpha(TEXT, a));
             }
             hits.add(new Hit(x, y, s, s, () -> join(pt.name(), pt.address())));
             if (on) {

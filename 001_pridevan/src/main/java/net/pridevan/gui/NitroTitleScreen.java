@@ -246,7 +246,7 @@ public class NitroTitleScreen extends Screen {
         // The whole pill opens the Cosmetics tab; hovering shows a tooltip.
         int fx = tx;
         hits.add(new Hit(fx, tyy, pw, th,
-                () -> minecraft.gui.setScreen(new net.pridevan.gui.ModMenuScreen(this, net.pridevan.gui.ModMenuScreen.Tab.COSMETICS))));
+                () -> minecraft.gui.setScreen(new ModMenuScreen(this, ModMenuScreen.Tab.COSMETICS))));
         if (pho) tooltip(g, "Cosmetics", fx + pw / 2, tyy + th + 6);
 
         // ── partners rail (left) ──
@@ -344,7 +344,7 @@ public class NitroTitleScreen extends Screen {
         Render2D.border(g, rx - 6, ry, rw + 6, rh, 6, Render2D.alpha(0x14FFFFFF, a));
         int y = ry + pad;
         for (int i = 0; i < shown; i++) {
-            net.pridevan.api.NitroApi.Partner pt = list.get(i);
+            NitroApi.Partner pt = list.get(i);
             int x = rx + pad;
             boolean on = Render2D.inside(mx, my, x, y, s, s);
             float hv = hov(on);

@@ -21,6 +21,7 @@ import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
 import net.minecraft.resources.Identifier;
 import net.pridevan.api.NitroApi;
@@ -33,6 +34,7 @@ import net.pridevan.gui.EmoteWheelScreen;
 import net.pridevan.gui.FriendsScreen;
 import net.pridevan.gui.HudEditorScreen;
 import net.pridevan.gui.ModMenuScreen;
+import net.pridevan.gui.NitroTitleScreen;
 import net.pridevan.module.HudModule;
 import net.pridevan.module.ModuleManager;
 
@@ -156,14 +158,14 @@ public class PrideVan implements ClientModInitializer {
         ScreenEvents.AFTER_INIT.register((mc, screen, w, h) -> {
             // Exact class comparison rather than instanceof, so subclasses of TitleScreen do not
             // get the button.
-            if (screen.getClass() != net.minecraft.client.gui.screens.TitleScreen.class) {
+            if (screen.getClass() != TitleScreen.class) {
                 return;
             }
             // The button clears showVanilla before opening the Nitro title screen. It sits at 6,6
             // and is 90 by 20.
             Screens.getWidgets(screen).add(net.minecraft.client.gui.components.Button
                     .builder(net.minecraft.network.chat.Component.literal("Nitro menu"),
-                            b -> { net.pridevan.gui.NitroTitleScreen.showVanilla = false; mc.setScreen(new net.pridevan.gui.NitroTitleScreen()); })
+                            b -> { NitroTitleScreen.showVanilla = false; mc.setScreen(new NitroTitleScreen()); })
                     .bounds(6, 6, 90, 20).build());
         });
 

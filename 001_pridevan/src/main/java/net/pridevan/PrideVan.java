@@ -221,7 +221,7 @@ public class PrideVan implements ClientModInitializer {
         // Translating before scaling makes the module draw in local coordinates from its anchor.
         // At scale 1.5, a local point (10, 4) lands at screenX + 15, screenY + 6.
         pose.translate(m.screenX(sw), m.screenY(sh));
-        float s = m.scale.get().floatValue();
+        float s = m.scale.get();
         pose.scale(s, s);
         try {
             m.render(g, preview);

@@ -21,7 +21,6 @@ import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.LevelSettings;
 import net.minecraft.world.level.WorldDataConfiguration;
 import net.minecraft.world.level.levelgen.WorldOptions;
-import net.minecraft.world.level.levelgen.presets.WorldPreset;
 import net.minecraft.world.level.levelgen.presets.WorldPresets;
 import net.pridevan.PrideVan;
 
@@ -116,8 +115,8 @@ public final class Compat {
         // The flat world preset is looked up from the registries and builds the dimensions, and
         // the current screen is passed along with the new level.
         mc.createWorldOpenFlows().createFreshLevel(folder, settings, opts,
-                registries -> ((WorldPreset) registries.lookupOrThrow(Registries.WORLD_PRESET)
-                        .getOrThrow(WorldPresets.FLAT).value()).createWorldDimensions(),
+                registries -> registries.lookupOrThrow(Registries.WORLD_PRESET)
+                        .getOrThrow(WorldPresets.FLAT).value().createWorldDimensions(),
                 mc.gui.screen());
     }
 }

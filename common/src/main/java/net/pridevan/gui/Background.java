@@ -113,9 +113,9 @@ public final class Background {
         final float zoom = baseZoom + 0.03f * (float) Math.sin(t / 14.0);
         // The larger of the two axis ratios is the cover scale, so the scaled image is at least as
         // big as the window on both axes before the extra zoom is applied.
-        final float base = Math.max((float) width / texW, (float) height / texH) * zoom;
-        final float dw = texW * base;
-        final float dh = texH * base;
+        final float scale = Math.max((float) width / texW, (float) height / texH) * zoom;
+        final float dw = texW * scale;
+        final float dh = texH * scale;
         // The pan is at most 35% of the overflow, which is less than the half of the overflow that
         // centering shifts off each side. For a 1920x1080 image at zoom 1.06, the overflow is
         // about 115 px, centering puts the left edge at about -58 and the pan moves it by at most
@@ -127,7 +127,7 @@ public final class Background {
         g.pose()
          .translate((width - dw) / 2f + panX, (height - dh) / 2f + panY);
         g.pose()
-         .scale(base, base);
+         .scale(scale, scale);
         // Draws the whole image at its own pixel size in local space; the scale pushed onto the
         // pose stack is what resizes it.
         g.blit(RenderPipelines.GUI_TEXTURED, ID, 0, 0, 0, 0, texW, texH, texW, texH, texW, texH);

@@ -10,7 +10,29 @@
  */
 package net.pridevan;
 
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.Screenshot;
+import net.minecraft.client.gui.screens.AccessibilityOnboardingScreen;
+import net.minecraft.client.gui.screens.PauseScreen;
+import net.pridevan.compat.Compat;
+import net.pridevan.cosmetics.Cosmetics;
+import net.pridevan.cosmetics.Emotes;
+import net.pridevan.friends.Friends;
+import net.pridevan.gui.EmoteWheelScreen;
+import net.pridevan.gui.FriendsScreen;
+import net.pridevan.gui.HudEditorScreen;
+import net.pridevan.gui.ModMenuScreen;
+import net.pridevan.gui.NitroTitleScreen;
+import net.pridevan.module.ModuleManager;
+import net.pridevan.sky.CustomSky;
 
 /**
  * Self-test driver. Walks the whole client in a fixed timeline, taking a
@@ -45,16 +67,16 @@ final class AutoTest {
             case 0 -> {
                 // Skip vanilla's "use accessibility features?" prompt, then go to
                 // our title screen.
-                if (mc.getOverlay() == null && mc.screen instanceof net.minecraft.client.gui.screens.AccessibilityOnboardingScreen) {
+                if (mc.getOverlay() == null && mc.screen instanceof AccessibilityOnboardingScreen) {
                     // Clearing the onboarding flag and replacing the screen directly skips the
                     // prompt. The check that getOverlay is null waits until any loading overlay is
                     // gone first.
                     mc.options.onboardAccessibility = false;
-                    mc.setScreen(new net.pridevan.gui.NitroTitleScreen());
+                    mc.setScreen(new NitroTitleScreen());
                 }
                 // Advances only once the Nitro title screen is current and no overlay is showing,
                 // which may take several ticks.
-                if (mc.screen instanceof net.pridevan.gui.NitroTitleScreen && mc.getOverlay() == null) {
+                if (mc.screen instanceof NitroTitleScreen && mc.getOverlay() == null) {
                     next();
                 }
             }
@@ -66,7 +88,7 @@ final class AutoTest {
             case 2 -> {
                 // Let the world come up before screenshots.
                 mc.options.pauseOnLostFocus = false;
-                if (mc.player != null && mc.level != null && mc.screen instanceof net.minecraft.client.gui.screens.PauseScreen) {
+                if (mc.player != null && mc.level != null && mc.screen instanceof PauseScreen) {
                     mc.setScreen(null);
                 }
                 if (mc.player != null && mc.level != null && mc.screen == null && ++ticks > 100) {
@@ -102,35 +124,35 @@ final class AutoTest {
 
             // Passes the current title screen as the parent, whereas the later menu screens here
             // are opened with a null parent.
-            case 55 -> mc.setScreen(new net.pridevan.gui.ModMenuScreen(mc.screen));
+            case 55 -> mc.setScreen(new ModMenuScreen(mc.screen));
             case 80 -> shot(mc, "nitro-menu.png");
 
             case 85 -> {
-                net.pridevan.cosmetics.Cosmetics.cape = "aurora";
-                mc.setScreen(new net.pridevan.gui.ModMenuScreen(null, net.pridevan.gui.ModMenuScreen.Tab.COSMETICS));
+                Cosmetics.cape = "aurora";
+                mc.setScreen(new ModMenuScreen(null, ModMenuScreen.Tab.COSMETICS));
             }
             case 110 -> shot(mc, "nitro-cosmetics.png");
 
             case 115 -> {
-                mc.setScreen(new net.pridevan.gui.ModMenuScreen(null, net.pridevan.gui.ModMenuScreen.Tab.EMOTES));
+                mc.setScreen(new ModMenuScreen(null, ModMenuScreen.Tab.EMOTES));
                 // find falls back to the first entry of Emotes.ALL when no id matches.
-                net.pridevan.cosmetics.Emotes.setPreview(find("floss"));
+                Emotes.setPreview(find("floss"));
             }
             case 140 -> shot(mc, "nitro-emotes.png");
 
-            case 145 -> mc.setScreen(new net.pridevan.gui.HudEditorScreen(null));
+            case 145 -> mc.setScreen(new HudEditorScreen(null));
             case 165 -> shot(mc, "nitro-hud-editor.png");
 
             case 166 -> {
-                net.pridevan.friends.Friends.demo();
-                mc.setScreen(new net.pridevan.gui.FriendsScreen(null));
+                Friends.demo();
+                mc.setScreen(new FriendsScreen(null));
             }
             case 190 -> shot(mc, "nitro-friends.png");
             case 192 -> {
                 // openNext is set before the new FriendsScreen is constructed, so the value is
                 // already in place when that screen is created.
-                net.pridevan.gui.FriendsScreen.openNext("g_1");
-                mc.setScreen(new net.pridevan.gui.FriendsScreen(null));
+                FriendsScreen.openNext("g_1");
+                mc.setScreen(new FriendsScreen(null));
             }
             case 216 -> shot(mc, "nitro-friends-chat.png");
 
@@ -138,9 +160,9 @@ final class AutoTest {
             // name includes the current time in milliseconds, so repeated runs get distinct names.
             // next then hands over to phase 2, which waits for that world.
             case 220 -> {
-                net.pridevan.cosmetics.Emotes.setPreview(null);
-                mc.setScreen(new net.pridevan.gui.NitroTitleScreen());
-                net.pridevan.compat.Compat.createFlatTestWorld(mc, "nitro-test-" + System.currentTimeMillis());
+                Emotes.setPreview(null);
+                mc.setScreen(new NitroTitleScreen());
+                Compat.createFlatTestWorld(mc, "nitro-test-" + System.currentTimeMillis());
                 next();
             }
         }
@@ -154,41 +176,41 @@ final class AutoTest {
     private static void world(Minecraft mc) {
         ticks++;
         if (ticks == 1) {
-            net.pridevan.compat.Compat.setHideGui(false);
+            Compat.setHideGui(false);
             // Runs once, at tick 1. Each emote is started about 12 to 18 ticks before its
             // screenshot: groove at 1 with shots at 18 and 27, then floss at 30 with a shot at 44.
-            net.pridevan.cosmetics.Emotes.play(find("groove"));
+            Emotes.play(find("groove"));
         }
         if (ticks == 18) shot(mc, "nitro-dance-groove.png");
         if (ticks == 27) shot(mc, "nitro-dance-groove2.png");
-        if (ticks == 30) net.pridevan.cosmetics.Emotes.play(find("floss"));
+        if (ticks == 30) Emotes.play(find("floss"));
         if (ticks == 44) shot(mc, "nitro-dance-floss.png");
-        if (ticks == 50) net.pridevan.cosmetics.Emotes.play(find("twirl"));
+        if (ticks == 50) Emotes.play(find("twirl"));
         if (ticks == 62) shot(mc, "nitro-dance-twirl.png");
-        if (ticks == 66) net.pridevan.cosmetics.Emotes.play(find("dab"));
+        if (ticks == 66) Emotes.play(find("dab"));
         if (ticks == 84) shot(mc, "nitro-dance-dab.png");
 
         if (ticks == 90) {
             // Stops the emote, sets a cosmetic loadout and moves to a third-person camera behind
             // the player, so the model is in view for the following shots.
-            net.pridevan.cosmetics.Emotes.stop();
-            net.pridevan.cosmetics.Cosmetics.wings = "demon";
-            net.pridevan.cosmetics.Cosmetics.hat = "none";
-            net.pridevan.cosmetics.Cosmetics.pet = "wyvern";
-            net.pridevan.cosmetics.Cosmetics.body = "flamehands";
-            mc.options.setCameraType(net.minecraft.client.CameraType.THIRD_PERSON_BACK);
+            Emotes.stop();
+            Cosmetics.wings = "demon";
+            Cosmetics.hat = "none";
+            Cosmetics.pet = "wyvern";
+            Cosmetics.body = "flamehands";
+            mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         }
         if (ticks == 103) shot(mc, "nitro-wings-a.png");
-        if (ticks == 106) { net.pridevan.cosmetics.Cosmetics.pet = "bee"; net.pridevan.cosmetics.Cosmetics.body = "rocketpack"; net.pridevan.cosmetics.Cosmetics.wings = "none"; }
+        if (ticks == 106) { Cosmetics.pet = "bee"; Cosmetics.body = "rocketpack"; Cosmetics.wings = "none"; }
         if (ticks == 109) shot(mc, "nitro-pet-phoenix.png");
         if (ticks == 110) {
             shot(mc, "nitro-cape-back.png");
         }
 
         if (ticks == 111) {
-            net.pridevan.cosmetics.Cosmetics.pet = "none"; net.pridevan.cosmetics.Cosmetics.body = "none";
-            net.pridevan.cosmetics.Cosmetics.cape = "plasma";
-            net.pridevan.cosmetics.Cosmetics.wings = "angelwings";
+            Cosmetics.pet = "none"; Cosmetics.body = "none";
+            Cosmetics.cape = "plasma";
+            Cosmetics.wings = "angelwings";
             // Holding forward and sprint makes the player run for the cape and wings shots. Both
             // keys stay held until tick 130 releases them.
             mc.options.keyUp.setDown(true);
@@ -196,29 +218,29 @@ final class AutoTest {
         }
         if (ticks == 122) shot(mc, "nitro-cape-run-a.png");
         if (ticks == 125) shot(mc, "nitro-cape-run-b.png");
-        if (ticks == 126) mc.options.setCameraType(net.minecraft.client.CameraType.THIRD_PERSON_FRONT);
+        if (ticks == 126) mc.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
         if (ticks == 129) shot(mc, "nitro-cape-run-front.png");
         if (ticks == 130) {
             mc.options.keyUp.setDown(false);
             mc.options.keySprint.setDown(false);
-            mc.options.setCameraType(net.minecraft.client.CameraType.THIRD_PERSON_BACK);
-            net.pridevan.cosmetics.Cosmetics.wings = "demon";
+            mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
+            Cosmetics.wings = "demon";
         }
         if (ticks == 138) shot(mc, "nitro-wings-still-a.png");
         if (ticks == 141) {
-            net.pridevan.cosmetics.Cosmetics.wings = "crystalwings";
-            mc.options.setCameraType(net.minecraft.client.CameraType.THIRD_PERSON_FRONT);
+            Cosmetics.wings = "crystalwings";
+            mc.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
         }
         if (ticks == 145) shot(mc, "nitro-cape-still.png");
         if (ticks == 146) {
-            net.pridevan.cosmetics.Cosmetics.wings = "none";
-            mc.options.setCameraType(net.minecraft.client.CameraType.THIRD_PERSON_BACK);
+            Cosmetics.wings = "none";
+            mc.options.setCameraType(CameraType.THIRD_PERSON_BACK);
         }
         // Switches to first person, then sets openType before the cosmetics screen is constructed
         // so that construction sees it.
-        if (ticks == 150) { mc.options.setCameraType(net.minecraft.client.CameraType.FIRST_PERSON); net.pridevan.gui.ModMenuScreen.openType = "wings"; mc.setScreen(new net.pridevan.gui.ModMenuScreen(null, net.pridevan.gui.ModMenuScreen.Tab.COSMETICS)); }
+        if (ticks == 150) { mc.options.setCameraType(CameraType.FIRST_PERSON); ModMenuScreen.openType = "wings"; mc.setScreen(new ModMenuScreen(null, ModMenuScreen.Tab.COSMETICS)); }
         if (ticks == 170) shot(mc, "nitro-cosmetics-ingame.png");
-        if (ticks == 175) mc.setScreen(new net.pridevan.gui.EmoteWheelScreen(true));
+        if (ticks == 175) mc.setScreen(new EmoteWheelScreen(true));
         if (ticks == 185) shot(mc, "nitro-wheel.png");
         if (ticks == 190) {
             mc.setScreen(null);
@@ -230,20 +252,20 @@ final class AutoTest {
             // Each sky step sets a theme index and the player's pitch and yaw, and the screenshot
             // follows 4 to 5 ticks later. The null checks keep the rotations from running without
             // a player.
-            net.pridevan.module.ModuleManager.SKY.setEnabled(true);
-            net.pridevan.module.ModuleManager.SKY.theme.set(0); // sunset
+            ModuleManager.SKY.setEnabled(true);
+            ModuleManager.SKY.theme.set(0); // sunset
             if (mc.player != null) { mc.player.setXRot(-12.0f); mc.player.setYRot(15.0f); }
         }
         if (ticks == 197) shot(mc, "nitro-sky-sunset.png");
-        if (ticks == 198) net.pridevan.module.ModuleManager.SKY.theme.set(3); // aurora
+        if (ticks == 198) ModuleManager.SKY.theme.set(3); // aurora
         if (ticks == 202) shot(mc, "nitro-sky-aurora.png");
         if (ticks == 203) {
-            net.pridevan.module.ModuleManager.SKY.theme.set(5); // blood moon
+            ModuleManager.SKY.theme.set(5); // blood moon
             if (mc.player != null) { mc.player.setYRot(-129.0f); mc.player.setXRot(-16.0f); }
         }
         if (ticks == 207) shot(mc, "nitro-sky-bloodmoon.png");
         if (ticks == 208) {
-            net.pridevan.module.ModuleManager.SKY.theme.set(4); // clear
+            ModuleManager.SKY.theme.set(4); // clear
             if (mc.player != null) { mc.player.setXRot(-40.0f); mc.player.setYRot(-80.0f); }
         }
         if (ticks == 212) shot(mc, "nitro-sky-clear.png");
@@ -254,36 +276,36 @@ final class AutoTest {
                 // Draws a 1600 by 900 image with a top-to-bottom gradient, a filled circle and
                 // white text. Any failure in drawing, creating the folder or writing is caught and
                 // logged as a warning, and the theme is switched to custom afterwards either way.
-                java.awt.image.BufferedImage im = new java.awt.image.BufferedImage(1600, 900, java.awt.image.BufferedImage.TYPE_INT_RGB);
-                java.awt.Graphics2D gg = im.createGraphics();
-                gg.setPaint(new java.awt.GradientPaint(0, 0, new java.awt.Color(0x1B2A6B), 0, 900, new java.awt.Color(0xFF8A3D)));
+                BufferedImage im = new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB);
+                Graphics2D gg = im.createGraphics();
+                gg.setPaint(new GradientPaint(0, 0, new Color(0x1B2A6B), 0, 900, new Color(0xFF8A3D)));
                 gg.fillRect(0, 0, 1600, 900);
-                gg.setColor(new java.awt.Color(0xFFF3C4));
+                gg.setColor(new Color(0xFFF3C4));
                 gg.fillOval(300, 520, 160, 160);
-                gg.setColor(java.awt.Color.WHITE);
+                gg.setColor(Color.WHITE);
                 gg.setFont(gg.getFont().deriveFont(120f));
                 gg.drawString("NITRO", 700, 400);
                 gg.dispose();
-                java.nio.file.Path f = net.pridevan.sky.CustomSky.customFile();
+                Path f = CustomSky.customFile();
                 // createDirectories makes any missing parent folders and does nothing if they
                 // exist, so the write has a folder to go into on the first run.
-                java.nio.file.Files.createDirectories(f.getParent());
+                Files.createDirectories(f.getParent());
                 javax.imageio.ImageIO.write(im, "png", f.toFile());
             } catch (Exception e) {
-                net.pridevan.PrideVan.LOG.warn("test sky: {}", e.toString());
+                PrideVan.LOG.warn("test sky: {}", e.toString());
             }
-            net.pridevan.module.ModuleManager.SKY.theme.set(6); // custom
+            ModuleManager.SKY.theme.set(6); // custom
             if (mc.player != null) { mc.player.setXRot(-15.0f); mc.player.setYRot(180.0f); }
         }
         if (ticks == 220) shot(mc, "nitro-sky-custom.png");
         // openSettings is a static handoff. It is set just before this ModMenuScreen is
         // constructed and cleared right after, so only this construction sees it.
-        if (ticks == 221) { net.pridevan.gui.ModMenuScreen.openSettings = net.pridevan.module.ModuleManager.SKY; mc.setScreen(new net.pridevan.gui.ModMenuScreen(mc.screen)); net.pridevan.gui.ModMenuScreen.openSettings = null; }
+        if (ticks == 221) { ModMenuScreen.openSettings = ModuleManager.SKY; mc.setScreen(new ModMenuScreen(mc.screen)); ModMenuScreen.openSettings = null; }
         if (ticks == 235) shot(mc, "nitro-mods-sky.png");
         if (ticks == 238) {
             // Uncap the frame rate for the benchmark.
             mc.setScreen(null);
-            net.pridevan.module.ModuleManager.SKY.setEnabled(false);
+            ModuleManager.SKY.setEnabled(false);
             mc.options.enableVsync().set(false);
             mc.options.framerateLimit().set(260);
             if (mc.player != null) { mc.player.setXRot(10.0f); mc.player.setYRot(0.0f); }
@@ -305,13 +327,13 @@ final class AutoTest {
      * first entry, so an unknown id plays the first emote instead of failing. An empty list would
      * make get(0) throw.
      */
-    private static net.pridevan.cosmetics.Emotes.Emote find(String id) {
-        for (net.pridevan.cosmetics.Emotes.Emote e : net.pridevan.cosmetics.Emotes.ALL) {
+    private static Emotes.Emote find(String id) {
+        for (Emotes.Emote e : Emotes.ALL) {
             if (e.id.equals(id)) {
                 return e;
             }
         }
-        return net.pridevan.cosmetics.Emotes.ALL.get(0);
+        return Emotes.ALL.get(0);
     }
 
     /**
@@ -320,7 +342,7 @@ final class AutoTest {
     private static void shot(Minecraft mc, String name) {
         // The file is written under the game directory with the given name. The callback receives
         // the outcome as a chat component, whose text is logged with an autotest tag.
-        net.minecraft.client.Screenshot.grab(mc.gameDirectory, name, mc.getMainRenderTarget(), 1,
+        Screenshot.grab(mc.gameDirectory, name, mc.getMainRenderTarget(), 1,
                 c -> PrideVan.LOG.info("[autotest] {}", c.getString()));
     }
 }

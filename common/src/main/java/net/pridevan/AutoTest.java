@@ -202,7 +202,7 @@ final class AutoTest {
         }
         if (ticks == 103) shot(mc, "nitro-wings-a.png");
         if (ticks == 106) { Cosmetics.pet = "bee"; Cosmetics.body = "rocketpack"; Cosmetics.wings = "none"; }
-        if (ticks == 109) shot(mc, "nitro-pet-phoenix.png");
+        if (ticks == 109) shot(mc, "nitro-pet-bee.png");
         if (ticks == 110) {
             shot(mc, "nitro-cape-back.png");
         }

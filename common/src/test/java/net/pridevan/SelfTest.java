@@ -90,7 +90,7 @@ class SelfTest {
         }
         assertTrue(shot("nitro-menu.png").contains("\"Edit HUD\""));
         assertTrue(BackendTest.parts(shot("nitro-wings-a.png")) > BackendTest.parts(shot("nitro-dance-dab.png")), "wings, pet and bodywear on");
-        assertNotEquals(BackendTest.parts(shot("nitro-wings-a.png")), BackendTest.parts(shot("nitro-pet-phoenix.png")));
+        assertNotEquals(BackendTest.parts(shot("nitro-wings-a.png")), BackendTest.parts(shot("nitro-pet-bee.png")));
         assertTrue(shot("nitro-hud.png").contains("sky.disc x1") && !shot("nitro-hud.png").contains("wheel.png") && !shot("nitro-sky-sunset.png").contains("sky.disc"));
         assertEquals(3, out.split("\\[bench] nitro-on fps \\d+").length - 1, out);
         assertEquals(2, out.split("\\[bench] nitro-off fps \\d+").length - 1, out);

@@ -262,7 +262,7 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
     private static net.pridevan.api.NitroApi.Equipped equippedFor(AvatarRenderState state) {
         var mc = net.minecraft.client.Minecraft.getInstance();
         // this reserved id, like the local player, uses the local cosmetics
-        if (state.id == -2147479406
+        if (state.id == Emotes.PREVIEW_ID
                 || (mc.player != null && state.id == mc.player.getId())) {
             return net.pridevan.cosmetics.Cosmetics.equipped();
         }

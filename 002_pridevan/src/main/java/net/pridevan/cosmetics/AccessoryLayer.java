@@ -256,7 +256,7 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
     private static NitroApi.Equipped equippedFor(AvatarRenderState s) {
         Minecraft mc = Minecraft.getInstance();
         // A fixed special id, like the local player, uses the local equipment.
-        if (s.id == -2147479406 || (mc.player != null && s.id == mc.player.getId()))
+        if (s.id == Emotes.PREVIEW_ID || (mc.player != null && s.id == mc.player.getId()))
             return Cosmetics.equipped();
         if (mc.level == null) return null;
         Entity e = mc.level.getEntity(s.id);

@@ -36,7 +36,7 @@ public final class PlayerPreview {
         this.skin = skin;
         this.yaw = yaw;
         state.entityType = EntityType.PLAYER;
-        state.id = -2147479406;
+        state.id = Emotes.PREVIEW_ID;
         state.boundingBoxWidth = 0.6f;
         state.boundingBoxHeight = 1.8f;
         state.showRightSleeve = state.showLeftSleeve = state.showRightPants

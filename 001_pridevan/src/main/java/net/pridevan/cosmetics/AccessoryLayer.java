@@ -11,7 +11,13 @@ package net.pridevan.cosmetics;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.RenderLayerParent;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
@@ -19,7 +25,10 @@ import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.rendertype.RenderType;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.item.Items;
+import net.pridevan.PrideVan;
+import net.pridevan.api.NitroApi;
 
 /** Renders equipped cosmetic accessories on players: hat, wings, pet,
  *  companion, body outfit and shoes. Hats and shoes only show when the
@@ -29,7 +38,7 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
 
     /** Animated wing phase per entity (radians) plus the time of its last
      *  tick, so the wingbeat stays continuous as the flap rate changes. */
-    private static final java.util.Map<Integer, double[]> PHASES = new java.util.HashMap<>();
+    private static final Map<Integer, double[]> PHASES = new HashMap<>();
 
     /**
      * Advances and returns the wing phase for one entity. The step is elapsed seconds × 2π × rate,
@@ -62,7 +71,7 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
     public void submit(PoseStack pose, SubmitNodeCollector out, int light, AvatarRenderState state,
                        float yRot, float xRot) {
         // When this flag is set, the whole layer is skipped.
-        if (net.pridevan.PrideVan.benchOff) return;
+        if (PrideVan.benchOff) return;
         if (state.isInvisible) return;
         var eq = equippedFor(state);
         // A null result means no equipment could be resolved for this entity, so nothing is drawn.
@@ -92,11 +101,11 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
             int mode = state.isFallFlying ? 1 : state.isCrouching ? 2 : 0;
             // Rate comes from WingRig for the clamped motion and mode. Motion reaches 1 once the
             // walk animation speed is about 0.71 (1 / 1.4).
-            double phase = advancePhase(state.id, net.pridevan.cosmetics.WingRig.rate(motion, mode));
+            double phase = advancePhase(state.id, WingRig.rate(motion, mode));
             pose.pushPose();
             model.body.translateAndRotate(pose);
-            net.pridevan.cosmetics.WingRig.submit(out, pose, wings.wing(),
-                    net.pridevan.cosmetics.WingRig.pose(phase, motion, mode), light);
+            WingRig.submit(out, pose, wings.wing(),
+                    WingRig.pose(phase, motion, mode), light);
             pose.popPose();
         } else if (wings != null && !state.chestEquipment.is(Items.ELYTRA)) {
             // legacy wings: one mirrored copy per side, offset from the body
@@ -173,7 +182,7 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
         if (body != null && body.blender()) {
             // slim arms are narrower, so the arm anchors shift only half as far
             boolean slim = state.skin != null
-                    && state.skin.model() == net.minecraft.world.entity.player.PlayerModelType.SLIM;
+                    && state.skin.model() == PlayerModelType.SLIM;
             // Each row holds an anchor name, the model part, and a sideways shift in pixels. Slim
             // arms shift ±0.5 pixels instead of ±1.
             Object[][] anchors = {
@@ -186,14 +195,14 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
                 String name = (String) anchor[0];
                 // Anchors other than @body are drawn only if the model defines them, so an outfit
                 // without arm pieces submits nothing for the arms.
-                if (!name.equals("@body") && !net.pridevan.cosmetics.BlenderModels.hasAnchor(body.model(), name)) continue;
+                if (!name.equals("@body") && !BlenderModels.hasAnchor(body.model(), name)) continue;
                 pose.pushPose();
-                ((net.minecraft.client.model.geom.ModelPart) anchor[1]).translateAndRotate(pose);
+                ((ModelPart) anchor[1]).translateAndRotate(pose);
                 // The pixel shift is converted to blocks after moving onto the part, so it is
                 // along the part's own x axis.
                 pose.translate((float) anchor[2] / 16f, 0f, 0f);
                 if (body.scale() != 1f) pose.scale(body.scale(), body.scale(), body.scale());
-                net.pridevan.cosmetics.BlenderModels.render(out, pose, body.model(), light, name);
+                BlenderModels.render(out, pose, body.model(), light, name);
                 pose.popPose();
             }
         }
@@ -202,7 +211,7 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
         var shoes = Accessories.find("shoes", eq.shoes());
         if (shoes != null && state.feetEquipment.isEmpty()) {
             // The same shoe item is drawn once on each leg.
-            for (net.minecraft.client.model.geom.ModelPart leg : new net.minecraft.client.model.geom.ModelPart[] {
+            for (ModelPart leg : new ModelPart[] {
                     model.leftLeg, model.rightLeg }) {
                 pose.pushPose();
                 leg.translateAndRotate(pose);
@@ -223,7 +232,7 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
                 pose.pushPose();
                 pose.scale(item.scale(), item.scale(), item.scale());
             }
-            net.pridevan.cosmetics.BlenderModels.render(out, pose, item.model(), light);
+            BlenderModels.render(out, pose, item.model(), light);
             if (!"wings".equals(item.type()) && item.scale() != 1f) pose.popPose();
             return;
         }
@@ -245,7 +254,7 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
             }
             return;
         }
-        net.minecraft.client.model.geom.ModelPart model = Accessories.model(item);
+        ModelPart model = Accessories.model(item);
         // Plain items are animated by the same one-hour wall clock, then drawn with their own
         // texture, and take no glow override on this path.
         Accessories.animate(item, model, ((System.nanoTime() / 1_000_000L) % 3_600_000L) / 1000f);
@@ -259,16 +268,16 @@ public class AccessoryLayer extends RenderLayer<AvatarRenderState, PlayerModel> 
      * looked up in the current level and must be a client player to get equipment by UUID.
      * Otherwise the result is null.
      */
-    private static net.pridevan.api.NitroApi.Equipped equippedFor(AvatarRenderState state) {
-        var mc = net.minecraft.client.Minecraft.getInstance();
+    private static NitroApi.Equipped equippedFor(AvatarRenderState state) {
+        var mc = Minecraft.getInstance();
         // this reserved id, like the local player, uses the local cosmetics
         if (state.id == Emotes.PREVIEW_ID
                 || (mc.player != null && state.id == mc.player.getId())) {
-            return net.pridevan.cosmetics.Cosmetics.equipped();
+            return Cosmetics.equipped();
         }
         if (mc.level == null) return null;
         var entity = mc.level.getEntity(state.id);
-        return entity instanceof net.minecraft.client.player.AbstractClientPlayer player
-                ? net.pridevan.api.NitroApi.equipped(player.getUUID()) : null;
+        return entity instanceof AbstractClientPlayer player
+                ? NitroApi.equipped(player.getUUID()) : null;
     }
 }

@@ -12,9 +12,13 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
 
+import net.minecraft.client.model.player.PlayerModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
+import net.minecraft.client.renderer.entity.state.AvatarRenderState;
 import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Items;
 
 /** Cape drawn as a bending strip of rows with thickness, curling and waving
  *  according to the player's cape lean. */
@@ -30,12 +34,12 @@ public final class ClothCape {
 
     /** Draws the cape on the body of the given model; the shape is computed
      *  from the render state each frame. */
-    public static void submit(PoseStack pose, net.minecraft.client.renderer.SubmitNodeCollector out,
-                              int light, net.minecraft.client.renderer.entity.state.AvatarRenderState state,
-                              net.minecraft.client.model.player.PlayerModel model) {
+    public static void submit(PoseStack pose, SubmitNodeCollector out,
+                              int light, AvatarRenderState state,
+                              PlayerModel model) {
         if (state.isInvisible || !state.showCape || state.skin == null || state.skin.cape() == null) return;
         // no cape while elytra are worn
-        if (state.chestEquipment.is(net.minecraft.world.item.Items.ELYTRA)) return;
+        if (state.chestEquipment.is(Items.ELYTRA)) return;
         Identifier tex = state.skin.cape().texturePath();
         float lean = state.capeLean;
         float flap = state.capeFlap;

@@ -24,11 +24,14 @@ import java.util.Map;
 
 import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.model.geom.ModelPart;
+import net.minecraft.world.entity.player.Player;
 import net.pridevan.PrideVan;
 import net.pridevan.api.NitroApi;
 
 import org.joml.Quaternionf;
+import org.joml.Vector3f;
 
 /**
  * Authored keyframe emotes. Each part (head, body, limbs, plus "lift" and "spin") has its own
@@ -171,13 +174,13 @@ public final class Emotes {
     }
 
     /** All loaded emotes. */
-    public static final java.util.List<Emote> ALL = new java.util.ArrayList<>();
+    public static final List<Emote> ALL = new ArrayList<>();
 
     /** The loaded emotes this client is allowed to use. */
-    public static java.util.List<Emote> usable() {
-        java.util.List<Emote> out = new java.util.ArrayList<>();
+    public static List<Emote> usable() {
+        List<Emote> out = new ArrayList<>();
         // Filters ALL through NitroApi.canUse with the "emote" category and each id.
-        for (Emote e : ALL) if (net.pridevan.api.NitroApi.canUse("emote", e.id)) out.add(e);
+        for (Emote e : ALL) if (NitroApi.canUse("emote", e.id)) out.add(e);
         return out;
     }
 
@@ -235,7 +238,7 @@ public final class Emotes {
         active = e;
         startedAt = System.currentTimeMillis();
         // share the emote so other players can see it
-        net.pridevan.api.NitroApi.pushEmote(e.id);
+        NitroApi.pushEmote(e.id);
         // Records the start position that tick compares against to detect movement.
         startX = mc.player.getX(); startZ = mc.player.getZ();
     }
@@ -244,7 +247,7 @@ public final class Emotes {
         if (active == null) return;
         // fadeStartedAt keeps the old start time so the pose keeps its phase while it fades.
         fading = active; fadeAt = System.currentTimeMillis(); fadeStartedAt = startedAt; active = null;
-        net.pridevan.api.NitroApi.pushEmote(null); // broadcast stop to other players
+        NitroApi.pushEmote(null); // broadcast stop to other players
         if (previousCamera != null) Minecraft.getInstance().options.setCameraType(previousCamera);
         previousCamera = null;
     }
@@ -272,7 +275,7 @@ public final class Emotes {
     /** Called each frame from the player model to apply the blended emote pose.
      *  Handles the picker preview, the local player and remote players dancing on the server.
      *  entityId is the model's own. */
-    public static void poseFor(net.minecraft.client.model.HumanoidModel<?> m, int entityId) {
+    public static void poseFor(HumanoidModel<?> m, int entityId) {
         Minecraft mc = Minecraft.getInstance();
         long now = System.currentTimeMillis();
         // avatar preview (reserved id)
@@ -308,12 +311,12 @@ public final class Emotes {
         double x, z; // position when it started; moving breaks the pose
     }
 
-    private static final java.util.Map<Integer, Remote> remote = new java.util.HashMap<>();
+    private static final Map<Integer, Remote> remote = new HashMap<>();
 
-    private static void poseRemote(net.minecraft.client.model.HumanoidModel<?> m, int entityId, long now) {
+    private static void poseRemote(HumanoidModel<?> m, int entityId, long now) {
         Minecraft mc = Minecraft.getInstance();
         if (mc.level == null) return;
-        if (!(mc.level.getEntity(entityId) instanceof net.minecraft.world.entity.player.Player p)) return;
+        if (!(mc.level.getEntity(entityId) instanceof Player p)) return;
         NitroApi.RemoteEmote r = NitroApi.dancing(p.getUUID());
         Remote st = remote.get(entityId);
         // An entry is created only for a player who is dancing. The whole map is cleared once it
@@ -355,7 +358,7 @@ public final class Emotes {
 
     /** Blend the emote's pose over the current one with weight w; weight 0 leaves the model untouched.
      *  One-shot emotes take the clock un-wrapped and HOLD their last pose at the end. */
-    private static void pose(net.minecraft.client.model.HumanoidModel<?> m, Emote e, float secs, float w) {
+    private static void pose(HumanoidModel<?> m, Emote e, float secs, float w) {
         float u;
         // One-shots clamp at u=1 and hold their last key. Loops wrap, so with length 2, secs=3
         // gives u=0.5.
@@ -384,8 +387,8 @@ public final class Emotes {
     /** Rotate body, head and arms by the body's rotation about a pivot 12px below the body's
      *  origin, so the upper body moves as one. Arms raised past ~100° get a half turn about
      *  their own axis blended in. */
-    private static void carryUpperBody(net.minecraft.client.model.HumanoidModel<?> m) {
-        net.minecraft.client.model.geom.ModelPart body = m.body;
+    private static void carryUpperBody(HumanoidModel<?> m) {
+        ModelPart body = m.body;
         // Builds the body rotation from its Euler angles in Z-Y-X order, matching the conversion
         // used for the arms.
         Quaternionf rb = new Quaternionf().rotationZYX(body.zRot, body.yRot, body.xRot);
@@ -396,9 +399,9 @@ public final class Emotes {
         // The head keeps its own height but takes the body's x and z before being rotated about
         // the pivot.
         place(m.head, rb, body.x, m.head.y, body.z, hx, hy, hz);
-        net.minecraft.client.model.geom.ModelPart[] arms = {m.rightArm, m.leftArm};
+        ModelPart[] arms = {m.rightArm, m.leftArm};
         for (int i = 0; i < 2; i++) {
-            net.minecraft.client.model.geom.ModelPart a = arms[i];
+            ModelPart a = arms[i];
             float side = (i == 0) ? -1f : 1f;
             // Each arm's x is reset to 5 units either side of the pivot before rotating, so its
             // previous x is discarded.
@@ -414,20 +417,20 @@ public final class Emotes {
             Quaternionf q = new Quaternionf(rb).mul(
                     new Quaternionf().rotationZYX(a.zRot, a.yRot, a.xRot));
             if (k > 0f) q.mul(new Quaternionf().rotationY((float) Math.PI * k));
-            org.joml.Vector3f e = q.getEulerAnglesZYX(new org.joml.Vector3f());
+            Vector3f e = q.getEulerAnglesZYX(new Vector3f());
             a.xRot = e.x; a.yRot = e.y; a.zRot = e.z;
         }
     }
 
-    private static void place(net.minecraft.client.model.geom.ModelPart p, Quaternionf rb,
+    private static void place(ModelPart p, Quaternionf rb,
             float x, float y, float z, float hx, float hy, float hz) {
         // Rotates the offset from the pivot by rb and stores the part at pivot plus rotated
         // offset.
-        org.joml.Vector3f v = rb.transform(new org.joml.Vector3f(x - hx, y - hy, z - hz));
+        Vector3f v = rb.transform(new Vector3f(x - hx, y - hy, z - hz));
         p.x = hx + v.x; p.y = hy + v.y; p.z = hz + v.z;
     }
 
-    private static void apply(Emote e, String name, net.minecraft.client.model.geom.ModelPart part,
+    private static void apply(Emote e, String name, ModelPart part,
                               float u, float w, boolean keepVanillaIfMissing) {
         float[] r = e.sample(name, u);
         float tx, ty, tz;

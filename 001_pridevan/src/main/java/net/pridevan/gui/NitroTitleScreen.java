@@ -9,17 +9,30 @@
  */
 package net.pridevan.gui;
 
+import com.mojang.realmsclient.RealmsMainScreen;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.PlayerFaceExtractor;
+import net.minecraft.client.gui.screens.ConnectScreen;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen;
+import net.minecraft.client.gui.screens.options.OptionsScreen;
+import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.client.multiplayer.resolver.ServerAddress;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.PlayerSkin;
 import net.pridevan.api.NitroApi;
+import net.pridevan.compat.Compat;
+import net.pridevan.cosmetics.Cosmetics;
 
 /**
  * The main menu: logo, menu buttons, profile pill, partner rail and a small tools row.
@@ -146,10 +159,10 @@ public class NitroTitleScreen extends Screen {
                 {"user", "Singleplayer"}, {"globe", "Multiplayer"}, {"realms", "Realms"},
                 {"hanger", "Cosmetics"}, {"grid", "Mods"}};
         Runnable[] acts = {
-                () -> minecraft.gui.setScreen(new net.minecraft.client.gui.screens.worldselection.SelectWorldScreen(this)),
-                () -> minecraft.gui.setScreen(new net.minecraft.client.gui.screens.multiplayer.JoinMultiplayerScreen(this)),
+                () -> minecraft.gui.setScreen(new SelectWorldScreen(this)),
+                () -> minecraft.gui.setScreen(new JoinMultiplayerScreen(this)),
                 // vanilla Realms main
-                () -> minecraft.gui.setScreen(new com.mojang.realmsclient.RealmsMainScreen(this)),
+                () -> minecraft.gui.setScreen(new RealmsMainScreen(this)),
                 // our mod menu, opened on the Cosmetics tab
                 () -> minecraft.gui.setScreen(new ModMenuScreen(this, ModMenuScreen.Tab.COSMETICS)),
                 () -> minecraft.gui.setScreen(new ModMenuScreen(this))};
@@ -210,10 +223,10 @@ public class NitroTitleScreen extends Screen {
                 {"layout", "HUD editor"}, {"folder", "Game folder"}, {"world", "Installed mods"}, {"gear", "Options"}};
         Runnable[] toolActs = {
                 () -> minecraft.gui.setScreen(new HudEditorScreen(this)),
-                () -> net.pridevan.compat.Compat.openFolder(minecraft.gameDirectory),
+                () -> Compat.openFolder(minecraft.gameDirectory),
                 // Installed mods = Mod Menu's mod-list screen, when present.
                 () -> { Screen s = modListScreen(); if (s != null) minecraft.gui.setScreen(s); },
-                () -> minecraft.gui.setScreen(new net.minecraft.client.gui.screens.options.OptionsScreen(this, minecraft.options))};
+                () -> minecraft.gui.setScreen(new OptionsScreen(this, minecraft.options))};
         // Skip the "Installed mods" tile when no mod-list screen exists.
         for (int i = tools.length - 1; i >= 0; i--) {
             // This check builds a new mod-list screen by reflection on every frame; when it
@@ -234,7 +247,7 @@ public class NitroTitleScreen extends Screen {
         tx -= pw;
         boolean pho = Render2D.inside(mx, my, tx, tyy, pw, th);
         capsule(g, tx, tyy, pw, th, 5, BTN, hov(pho), ta);
-        net.minecraft.resources.Identifier custom = net.pridevan.cosmetics.Cosmetics.localSkinTexture();
+        Identifier custom = Cosmetics.localSkinTexture();
         // A custom cosmetics texture is drawn in place of the account skin when one is available.
         if (custom != null) {
             PlayerFaceExtractor.extractRenderState(g, custom, tx + 4, tyy + 3, 16, true,
@@ -350,9 +363,9 @@ public class NitroTitleScreen extends Screen {
             float hv = hov(on);
             // The highlight is drawn only once the eased hover passes 0.01.
             if (hv > 0.01f) Render2D.round(g, x - 2, y - 2, s + 4, s + 4, 6, Render2D.alpha(0x26FFFFFF, hv * a));
-            net.minecraft.resources.Identifier icon = NitroApi.icon(pt);
+            Identifier icon = NitroApi.icon(pt);
             if (icon != null) {
-                g.blit(net.minecraft.client.renderer.RenderPipelines.GUI_TEXTURED, icon,
+                g.blit(RenderPipelines.GUI_TEXTURED, icon,
                         x, y, 0f, 0f, s, s, s, s, s, s, Render2D.alpha(0xFFFFFFFF, a));
             } else {
                 // No icon: tinted tile with the partner's initial.
@@ -397,14 +410,14 @@ public class NitroTitleScreen extends Screen {
     private void join(String name, String address) {
         // Connects through the vanilla connect screen with ServerData of type OTHER built from the
         // partner name and address.
-        net.minecraft.client.gui.screens.ConnectScreen.startConnecting(this, minecraft,
-                net.minecraft.client.multiplayer.resolver.ServerAddress.parseString(address),
-                new net.minecraft.client.multiplayer.ServerData(name, address,
-                        net.minecraft.client.multiplayer.ServerData.Type.OTHER), false, null);
+        ConnectScreen.startConnecting(this, minecraft,
+                ServerAddress.parseString(address),
+                new ServerData(name, address,
+                        ServerData.Type.OTHER), false, null);
     }
 
     @Override
-    public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent e, boolean doubled) {
+    public boolean mouseClicked(MouseButtonEvent e, boolean doubled) {
         // While the intro plays, every click is consumed and only shortens it.
         if (introRunning()) {
             // Click skips the intro, leaving at most ~500ms of it.

@@ -22,8 +22,10 @@ import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.pridevan.api.NitroApi;
 import net.pridevan.compat.Compat;
@@ -170,8 +172,8 @@ public class PrideVan implements ClientModInitializer {
             // The exact class match skips subclasses of TitleScreen, so they do not get the
             // button.
             if (screen.getClass() != TitleScreen.class) return;
-            Screens.getWidgets(screen).add(net.minecraft.client.gui.components.Button.builder(
-                            net.minecraft.network.chat.Component.literal("Nitro menu"),
+            Screens.getWidgets(screen).add(Button.builder(
+                            Component.literal("Nitro menu"),
                             b -> {
                                 // The flag is cleared before the custom title screen opens.
                                 NitroTitleScreen.showVanilla = false;

@@ -21,8 +21,10 @@ import net.fabricmc.fabric.api.client.screen.v1.Screens;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.pridevan.api.NitroApi;
 import net.pridevan.compat.Compat;
@@ -163,8 +165,8 @@ public class PrideVan implements ClientModInitializer {
             }
             // The button clears showVanilla before opening the Nitro title screen. It sits at 6,6
             // and is 90 by 20.
-            Screens.getWidgets(screen).add(net.minecraft.client.gui.components.Button
-                    .builder(net.minecraft.network.chat.Component.literal("Nitro menu"),
+            Screens.getWidgets(screen).add(Button
+                    .builder(Component.literal("Nitro menu"),
                             b -> { NitroTitleScreen.showVanilla = false; mc.setScreen(new NitroTitleScreen()); })
                     .bounds(6, 6, 90, 20).build());
         });

@@ -8,6 +8,7 @@ package net.pridevan.modules;
 
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -167,7 +168,7 @@ public final class HudModules {
             if (mc.player == null) return null;
             // Horizontal distance moved in the last tick, times 20 ticks a second.
             double bps = Math.hypot(mc.player.getX() - mc.player.xo, mc.player.getZ() - mc.player.zo) * 20;
-            return String.format(java.util.Locale.ROOT, "Speed: %.2f m/s", bps);
+            return String.format(Locale.ROOT, "Speed: %.2f m/s", bps);
         }
     }
 

@@ -48,7 +48,6 @@ public final class Accessories {
         public boolean vox() { return !voxels.isEmpty(); }
         /** Tile colour; grey when the catalog gives none. */
         public int color() { return colors.isEmpty() ? 0xFF4B5563 : colors.get(0); }
-        public int color2() { return colors.size() > 1 ? colors.get(1) : color(); }
     }
 
     /** Catalog form of one VOX piece: pivot and boxes in pixels, spin in degrees a second,
